@@ -2991,7 +2991,8 @@ public class Main implements IFrameWork {
 				}
 			}
 			if (cell_attr != my_fac
-					&& (UnitAttr[(UnitFlag[unit] & 112)] & 0x20) != 0) {
+					&& (UnitAttr[(UnitFlag[unit] & 127)] & 0x20) != 0
+					&& (UnitFlag[unit] & 0x8000) != 0) {
 				if (((UnitFlag[GetCarryingUnit(unit)] >>> 18) & 1) == 0) {
 					System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
 					System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);

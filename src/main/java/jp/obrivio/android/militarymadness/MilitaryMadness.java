@@ -135,9 +135,9 @@ public class MilitaryMadness extends Activity {
      protected void onSaveInstanceState(Bundle outState) {
 		 // ループ処理中は待つ
 		 while (true) {
-			 // Busy-waits on the UI thread until the main loop reports it is idle, so the saved
-			 // state is not taken mid-frame.
-			 if (!mMain.getLoopState()) {
+			 // Busy-waits on the UI thread while a frame runs, and goes on once the main loop
+			 // reports it is idle, so the saved state is not taken mid-frame.
+			 if (mMain.getLoopState()) {
 				 break;
 			 }
 		 }
