@@ -1,0 +1,153 @@
+package jp.obrivio.android.militarymadness;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.lang.reflect.Field;
+
+import jp.obrivio.android.militarymadness.device.Device;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the game for the job tests as a player does: through the launched activity, its game
+ * thread and the touches and keys that the code reads. Game state is only read, to know when a
+ * screen is ready and where the view has scrolled.
+ */
+public class Player {
+
+	/** Generous bound for a screen to come up, in ms. */
+	public static final int LONG = 30000;
+
+	public final Device device;
+
+	private Player(Device device) {
+		this.device = device;
+	}
+
+	/** Launches the app with the licence agreed before, and waits for the title menu. */
+	public static Player atTitle() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LICENSE", Context.MODE_PRIVATE)
+				.edit().putBoolean("License", true).commit();
+		Player player = new Player(Device.launch());
+		player.waitTitle();
+		return player;
+	}
+
+	/** Waits until the title menu takes input (TitleScene, ScStat 0, SubScStat 2). */
+	public void waitTitle() {
+		check("title", () -> scene() != null && scene().getClass().getSimpleName().equals("TitleScene")
+				&& get(scene(), "ScStat") == 0 && get(scene(), "SubScStat") == 2);
+	}
+
+	/** New game from the title: the opening story, a tap, then stage 1 in the player's turn. */
+	public void newGame() {
+		device.touch(129, 259);
+		check("opening", () -> get(scene(), "ScStat") == 4 && get(scene(), "SubScStat") == 1);
+		device.touch(240, 160);
+		waitPlayerTurn();
+	}
+
+	/** Waits until the map scene waits for the player's input (state 1, player phase). */
+	public void waitPlayerTurn() {
+		check("player's turn", () -> scene() != null && scene().getClass().getSimpleName().equals("MapScene")
+				&& get(scene(), "ScStat") == 1 && (get(scene(), "Turn_Op") & 1) == 0
+				&& get(scene(), "NextScStat") == -1 && get(main(), "mFadeAlpha") == 0);
+	}
+
+	/** Taps (touch and release) the centre of map cell (x, logical row y) at the view's scroll. */
+	public void tapCell(int x, int y) {
+		device.touch(cellX(x), cellY(x, y));
+	}
+
+	public int cellX(int x) {
+		return (x - get(scene(), "MapSx")) * 48 + 24 - get(main(), "mMapPositionX") % 48;
+	}
+
+	public int cellY(int x, int y) {
+		return (y + (x & 1) - get(scene(), "MapSy")) * 48 + ((x & 1) == 0 ? 48 : 24)
+				- get(main(), "mMapPositionY") % 48;
+	}
+
+	/** Fails the test unless the condition holds within LONG ms. */
+	public void check(String what, java.util.function.BooleanSupplier condition) {
+		if (!device.waitFor(condition, LONG)) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** The game's own preferences file, once the game has written it (null before). */
+	public SharedPreferences gamePrefs() {
+		Context context = device.activity().getApplicationContext();
+		String[] files = context.getSharedPreferencesPath("x").getParentFile().list();
+		for (String file : files == null ? new String[0] : files) {
+			String name = file.replaceFirst("\\.xml$", "");
+			if (!name.equals("LICENSE")) {
+				return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+			}
+		}
+		return null;
+	}
+
+	/** Whether pixel (x, y) is near the colour (r, g, b). */
+	public boolean colour(int x, int y, int r, int g, int b) {
+		int p = device.pixel(x, y);
+		return Math.abs(((p >> 16) & 255) - r) < 24 && Math.abs(((p >> 8) & 255) - g) < 24
+				&& Math.abs((p & 255) - b) < 24;
+	}
+
+	/** Whether pixel (x, y) is clearly blue (a player's unit) or red (a CPU unit). */
+	public boolean blue(int x, int y) {
+		int p = device.pixel(x, y);
+		return (p & 255) > ((p >> 16) & 255) + 60;
+	}
+
+	public boolean red(int x, int y) {
+		int p = device.pixel(x, y);
+		return ((p >> 16) & 255) > (p & 255) + 60 && ((p >> 16) & 255) > ((p >> 8) & 255) + 60;
+	}
+
+	/** The running Main. */
+	public Object main() {
+		return field(field(device.activity(), "mMain"), "mMain");
+	}
+
+	/** The scene that Main runs now. */
+	public Object scene() {
+		return field(main(), "Sc");
+	}
+
+	/** An int field of the object (or of its class's parents). */
+	public static int get(Object object, String name) {
+		Object value = field(object, name);
+		return value == null ? Integer.MIN_VALUE : ((Number) value).intValue();
+	}
+
+	/** An int array field's element. */
+	public static int get(Object object, String name, int index) {
+		return ((int[]) field(object, name))[index];
+	}
+
+	public static Object field(Object object, String name) {
+		if (object == null) {
+			return null;
+		}
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Closes the device (for @After). */
+	public void close() {
+		device.close();
+	}
+}
