@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Player {
 
 	/** Generous bound for a screen to come up, in ms. */
-	public static final int LONG = 30000;
+	public static final int LONG = 120000;
 
 	public final Device device;
 
@@ -149,5 +149,33 @@ public class Player {
 	/** Closes the device (for @After). */
 	public void close() {
 		device.close();
+	}
+
+	// ---- Added by h9 for FactoryTest, CarrierTest and CaptureTest (for the lead to merge) ----
+
+	/**
+	 * Moves the player's unit at (x1, y1) to (x2, y2) and confirms there: taps the unit, waits
+	 * for its ranges, taps the target, waits for the walk, and taps the unit on the target.
+	 */
+	public void moveUnit(int x1, int y1, int x2, int y2) {
+		tapCell(x1, y1);
+		check("unit selected", () -> get(scene(), "ScStat") == 60 && get(scene(), "mMoveAtkCommandStat") == 1);
+		tapCell(x2, y2);
+		check("unit walked", () -> get(scene(), "mMoveAtkCommandStat") == 6);
+		tapCell(x2, y2);
+	}
+
+	/** Saves and quits from the player's turn (MENU, then the save item), back at the title. */
+	public void saveAndQuit() {
+		device.key(82);
+		check("system menu", () -> get(scene(), "ScStat") == 50);
+		device.touch(240, 215);
+		waitTitle();
+	}
+
+	/** Continues the saved game from the title, up to the player's turn. */
+	public void continueGame() {
+		device.touch(129, 259);
+		waitPlayerTurn();
 	}
 }

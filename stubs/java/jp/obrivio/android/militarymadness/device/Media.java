@@ -1,5 +1,5 @@
 // Stands in for the device's media under Robolectric: every MediaPlayer data source plays as a
-// one-second sound.
+// one-hour sound.
 package jp.obrivio.android.militarymadness.device;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 public class Media {
 
 	/** The duration of every sound, in ms. */
-	public static final int DURATION = 1000;
+	public static final int DURATION = 3600000;
 
 	/** Installs the media info; Robolectric resets it before each test. */
 	public static void install() {
