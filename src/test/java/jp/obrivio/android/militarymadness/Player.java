@@ -30,7 +30,12 @@ public class Player {
 		RuntimeEnvironment.getApplication().getSharedPreferences("LICENSE", Context.MODE_PRIVATE)
 				.edit().putBoolean("License", true).commit();
 		Player player = new Player(Device.launch());
-		player.waitTitle();
+		try {
+			player.waitTitle();
+		} catch (AssertionError e) {
+			player.close();
+			throw e;
+		}
 		return player;
 	}
 
@@ -177,5 +182,24 @@ public class Player {
 	public void continueGame() {
 		device.touch(129, 259);
 		waitPlayerTurn();
+	}
+
+	// ---- added by h7 (OptionsTest, SystemMenuTest, MapViewTest) ----
+
+	/** Opens the system menu with the MENU key (82) and waits until it takes input (state 50). */
+	public void systemMenu() {
+		device.key(82);
+		check("system menu", () -> get(scene(), "ScStat") == 50 && get(scene(), "NextScStat") == -1
+				&& get(main(), "mSysMenuProc") == 0);
+	}
+
+	/** Sends one trackball move of (x, y) to the view, as the device does, and waits two frames. */
+	public void trackball(float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now,
+				android.view.MotionEvent.ACTION_MOVE, x, y, 0);
+		((android.view.View) field(device.activity(), "mMain")).dispatchTrackballEvent(event);
+		int target = device.frames() + 2;
+		check("frames", () -> device.frames() >= target);
 	}
 }
