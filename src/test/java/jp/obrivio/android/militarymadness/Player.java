@@ -202,4 +202,75 @@ public class Player {
 		int target = device.frames() + 2;
 		check("frames", () -> device.frames() >= target);
 	}
+
+	// ---- Added by h8 (UnitTest, BattleTest, RulesTest): selecting units, the return icon, cells and
+	// marks on screen, the message box.
+
+	/** Taps the unit on cell (x, y) and waits until it is selected (state 60) with its status panel. */
+	public void select(int x, int y) {
+		tapCell(x, y);
+		check("selection", () -> get(scene(), "ScStat") == 60 && get(scene(), "mMoveAtkCommandStat") == 1
+				&& get(scene(), "mStatusProc") > 1);
+	}
+
+	/** Taps the return icon where it is drawn: higher while a status panel shows (90 frames). */
+	public void tapReturn() {
+		if (get(scene(), "mReturnViewY") < 260 && get(scene(), "mStatusProc") >= 80) {
+			check("status panel closed", () -> get(scene(), "mReturnViewY") == 260);
+		}
+		device.touch(37, get(scene(), "mReturnViewY") + 26);
+	}
+
+	/** The screen once three more frames are posted (a frame shows what the pass before drew). */
+	public int[] screenNow() {
+		int frame = device.frames() + 3;
+		check("three frames", () -> device.frames() >= frame);
+		return device.screen();
+	}
+
+	/** The pixel of cell (x, y) at its top middle: inside a mark and above a unit's shape. */
+	public int cell(int[] screen, int x, int y) {
+		return screen[(cellY(x, y) - 20) * 480 + cellX(x)];
+	}
+
+	/** The pixel of the unit on cell (x, y): its body, left of its label. */
+	public int body(int[] screen, int x, int y) {
+		return screen[(cellY(x, y) + 10) * 480 + cellX(x) - 16];
+	}
+
+	/** Whether cell (x, y) carries a move mark (blue over its terrain) that it had not before. */
+	public boolean moveMark(int[] before, int[] after, int x, int y) {
+		int p = cell(before, x, y);
+		int q = cell(after, x, y);
+		int r = Math.abs(((q >> 16) & 255) - ((p >> 16) & 255));
+		int g = Math.abs(((q >> 8) & 255) - ((p >> 8) & 255));
+		return (q & 255) - (p & 255) > 10 && r + g + (q & 255) - (p & 255) > 30;
+	}
+
+	/** Whether cell (x, y) carries an attack mark: red over its terrain (or over a move mark). */
+	public boolean attackMark(int[] screen, int x, int y) {
+		int p = cell(screen, x, y);
+		return ((p >> 16) & 255) > ((p >> 8) & 255) + 48 && ((p >> 16) & 255) > (p & 255) + 48;
+	}
+
+	/** Whether two pixels are near in colour (each channel within 24). */
+	public static boolean near(int p, int q) {
+		return Math.abs(((p >> 16) & 255) - ((q >> 16) & 255)) < 24
+				&& Math.abs(((p >> 8) & 255) - ((q >> 8) & 255)) < 24 && Math.abs((p & 255) - (q & 255)) < 24;
+	}
+
+	/** Whether a pixel is grey (an acted unit's body): its channels within 30 of each other. */
+	public static boolean isGrey(int p) {
+		int r = (p >> 16) & 255;
+		int g = (p >> 8) & 255;
+		int b = p & 255;
+		return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) < 30;
+	}
+
+	/** Whether the message box (460x42 at 10,268) shows. */
+	public boolean messageBox(int[] screen) {
+		int p = screen[272 * 480 + 14];
+		return Math.abs(((p >> 16) & 255) - 0) < 24 && Math.abs(((p >> 8) & 255) - 105) < 24
+				&& Math.abs((p & 255) - 179) < 24;
+	}
 }
