@@ -2,8 +2,12 @@ package jp.obrivio.android.militarymadness;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import jp.obrivio.android.militarymadness.device.Device;
 
@@ -273,4 +277,51 @@ public class Player {
 		return Math.abs(((p >> 16) & 255) - 0) < 24 && Math.abs(((p >> 8) & 255) - 105) < 24
 				&& Math.abs((p & 255) - 179) < 24;
 	}
+
+	// ---- Added by h6 (LicenceTest, StartTest, TitleTest, PauseTest) ----
+
+	/** Launches the app with the licence as stored, without waiting for any screen. */
+	public static Player launch() {
+		return new Player(Device.launch());
+	}
+
+	/**
+	 * The share (0 to 1) of the opaque pixels of the drawable's cell (u, v, w, h) that the last
+	 * frame shows at (x, y), each colour channel within 16 (the screen is RGB 565).
+	 */
+	public double shows(int drawable, int u, int v, int w, int h, int x, int y) {
+		int[] image = IMAGES.get(drawable);
+		if (image == null) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inScaled = false;
+			Bitmap bitmap = BitmapFactory.decodeResource(device.activity().getResources(), drawable, options);
+			image = new int[bitmap.getWidth() * bitmap.getHeight() + 1];
+			image[0] = bitmap.getWidth();
+			bitmap.getPixels(image, 1, image[0], 0, 0, image[0], bitmap.getHeight());
+			bitmap.recycle();
+			IMAGES.put(drawable, image);
+		}
+		int[] screen = device.screen();
+		int opaque = 0;
+		int same = 0;
+		for (int j = 0; j < h; j++) {
+			for (int i = 0; i < w; i++) {
+				int c = image[1 + (v + j) * image[0] + u + i];
+				if ((c >>> 24) != 255) {
+					continue;
+				}
+				opaque++;
+				int p = screen[(y + j) * 480 + x + i];
+				if (Math.abs(((p >> 16) & 255) - ((c >> 16) & 255)) <= 16
+						&& Math.abs(((p >> 8) & 255) - ((c >> 8) & 255)) <= 16
+						&& Math.abs((p & 255) - (c & 255)) <= 16) {
+					same++;
+				}
+			}
+		}
+		return opaque == 0 ? 0 : (double) same / opaque;
+	}
+
+	/** The drawables that shows has decoded, by resource id: the width, then the pixels. */
+	private static final Map<Integer, int[]> IMAGES = new HashMap<Integer, int[]>();
 }
