@@ -324,4 +324,39 @@ public class Player {
 
 	/** The drawables that shows has decoded, by resource id: the width, then the pixels. */
 	private static final Map<Integer, int[]> IMAGES = new HashMap<Integer, int[]>();
+
+	// ---- added by h10 (TurnTest, WinTest, LoseTest) ----
+
+	/** Fails the test unless the condition holds within ms (a CPU phase, with its battles, is long). */
+	public void check(String what, java.util.function.BooleanSupplier condition, int ms) {
+		if (!device.waitFor(condition, ms)) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** The number of pixels of the last posted frame in the box (x, y, w, h) that the test accepts. */
+	public int count(int x, int y, int w, int h, java.util.function.IntPredicate test) {
+		int[] screen = device.screen();
+		int n = 0;
+		for (int j = y; j < y + h; j++) {
+			for (int i = x; i < x + w; i++) {
+				n += test.test(screen[j * 480 + i]) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Tests of a pixel (ARGB) for count: near the colour (r, g, b); as red and blue above. */
+	public static java.util.function.IntPredicate near(int r, int g, int b) {
+		return p -> Math.abs(((p >> 16) & 255) - r) < 24 && Math.abs(((p >> 8) & 255) - g) < 24
+				&& Math.abs((p & 255) - b) < 24;
+	}
+
+	public static boolean reddish(int p) {
+		return ((p >> 16) & 255) > (p & 255) + 60 && ((p >> 16) & 255) > ((p >> 8) & 255) + 60;
+	}
+
+	public static boolean bluish(int p) {
+		return (p & 255) > ((p >> 16) & 255) + 60;
+	}
 }
