@@ -107,13 +107,11 @@ public class Player {
 
 	/** Whether pixel (x, y) is clearly blue (a player's unit) or red (a CPU unit). */
 	public boolean blue(int x, int y) {
-		int p = device.pixel(x, y);
-		return (p & 255) > ((p >> 16) & 255) + 60;
+		return bluish(device.pixel(x, y));
 	}
 
 	public boolean red(int x, int y) {
-		int p = device.pixel(x, y);
-		return ((p >> 16) & 255) > (p & 255) + 60 && ((p >> 16) & 255) > ((p >> 8) & 255) + 60;
+		return reddish(device.pixel(x, y));
 	}
 
 	/** The running Main. */
