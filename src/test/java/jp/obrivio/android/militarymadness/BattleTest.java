@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,33 +57,40 @@ public class BattleTest {
 		assertTrue("move marks", p.moveMark(map, again, 8, 3) && p.moveMark(map, again, 4, 4));
 		assertFalse("no attack", p.attackMark(again, 6, 4));
 
-		// The light tank's fire (at least 160 with 8 troops, rolled x0.2..4 then halved) never
-		// destroys the recon car; the recon's attack (464, rolled) always costs the target troops.
+		// Surrounded, the light tank fires 160 (rolled x0.2..4: 32..640, under the 750 that takes 8
+		// troops), so the recon car lives; the recon's 464 (rolled: 92 or more) always costs troops.
 		int recon = Player.get(p.scene(), "UnitExp", RECON);
 		int target = Player.get(p.scene(), "UnitExp", LIGHT_TANK);
 		boolean destroyed = (Player.get(p.scene(), "UnitFlag", LIGHT_TANK) & 255) == 255;
 		assertTrue("target lost troops", destroyed || (target & 7) < 7);
 		assertTrue("recon lost troops unless the rolled fire was under half a troop",
 				(recon & 7) < 7 || Player.get(p.scene(), "DefCombatPow") <= 50);
-		assertEquals("troops on the panel", (recon & 7) < 7, !java.util.Arrays.equals(fullTroops, digit(again)));
+		assertEquals("troops on the panel", (recon & 7) < 7, !Arrays.equals(fullTroops, digit(again)));
 		assertEquals("recon's experience", destroyed ? 8 : 4, recon >> 3);
-		assertTrue("level badge", p.colour(27, 289, 235, 190, 40));
+		assertTrue("level badge", badge(again));
 
 		p.tapReturn();
 		p.waitPlayerTurn();
 		assertTrue("recon acted", (Player.get(p.scene(), "UnitFlag", RECON) & 0x40000) != 0);
-		if (!destroyed) {
+		if (destroyed) {
+			assertTrue("target gone", Player.near(p.body(map, 6, 3), p.body(p.screenNow(), 6, 4)));
+		} else {
 			assertEquals("target's experience", 4, target >> 3);
 			p.select(6, 4);
 			int[] status = p.screenNow();
-			assertFalse("target's troops on the panel", java.util.Arrays.equals(fullTroops, digit(status)));
-			assertTrue("target's level badge", p.colour(27, 289, 235, 190, 40));
+			assertFalse("target's troops on the panel", Arrays.equals(fullTroops, digit(status)));
+			assertTrue("target's level badge", badge(status));
 		}
 	}
 
 	private boolean battle(int from, int to) {
 		int stat = Player.get(p.scene(), "BtlStat");
 		return Player.get(p.scene(), "ScStat") == 24 && stat >= from && stat <= to;
+	}
+
+	/** Whether the status panel shows a level badge (gold, at 22,284): the unit has experience. */
+	private static boolean badge(int[] screen) {
+		return Player.near(screen[289 * 480 + 27], 0xebbe28);
 	}
 
 	/** The troop digit on the status panel (446, 259, 22x34): where its white pixels are. */

@@ -205,8 +205,8 @@ public class Player {
 		check("frames", () -> device.frames() >= target);
 	}
 
-	// ---- Added by h8 (UnitTest, BattleTest, RulesTest): selecting units, the return icon, cells and
-	// marks on screen, the message box.
+	// ---- Added by h8 (UnitTest, BattleTest, RulesTest): selecting units, the return icon, cells,
+	// units and marks on screen.
 
 	/** Taps the unit on cell (x, y) and waits until it is selected (state 60) with its status panel. */
 	public void select(int x, int y) {
@@ -267,13 +267,6 @@ public class Player {
 		int g = (p >> 8) & 255;
 		int b = p & 255;
 		return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) < 30;
-	}
-
-	/** Whether the message box (460x42 at 10,268) shows. */
-	public boolean messageBox(int[] screen) {
-		int p = screen[272 * 480 + 14];
-		return Math.abs(((p >> 16) & 255) - 0) < 24 && Math.abs(((p >> 8) & 255) - 105) < 24
-				&& Math.abs((p & 255) - 179) < 24;
 	}
 
 	// ---- Added by h6 (LicenceTest, StartTest, TitleTest, PauseTest) ----

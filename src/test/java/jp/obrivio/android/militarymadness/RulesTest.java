@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +80,7 @@ public class RulesTest {
 		assertEquals("water", p.cell(map, 10, 6), p.cell(recon, 10, 6));
 		assertEquals("water", p.cell(map, 11, 5), p.cell(recon, 11, 5));
 		p.tapCell(10, 6);
-		p.check("message", () -> Player.get(p.scene(), "ScStat") == 6 && p.messageBox(p.device.screen()));
+		p.check("message 5", () -> Player.get(p.scene(), "ScStat") == 6 && showsMessage(5));
 		p.check("still selected", () -> Player.get(p.scene(), "ScStat") == 60
 				&& Player.get(p.scene(), "mMoveAtkCommandStat") == 1);
 		assertEquals("recon stays", 7, Player.get(p.scene(), "UnitX", 5) & 255);
@@ -92,7 +95,7 @@ public class RulesTest {
 		p.select(5, 4);
 		int tank = p.body(p.screenNow(), 5, 4);
 		p.tapCell(4, 2);
-		p.check("message", () -> Player.get(p.scene(), "ScStat") == 6 && p.messageBox(p.device.screen()));
+		p.check("message 7", () -> Player.get(p.scene(), "ScStat") == 6 && showsMessage(7));
 		p.check("still selected", () -> Player.get(p.scene(), "ScStat") == 60
 				&& Player.get(p.scene(), "mMoveAtkCommandStat") == 1);
 		assertTrue("tank stays", Player.near(tank, p.body(p.screenNow(), 5, 4)));
@@ -123,10 +126,30 @@ public class RulesTest {
 			p.select(move[0], move[1]);
 			p.tapCell(move[2], move[3]);
 			p.check("decision", () -> Player.get(p.scene(), "mMoveAtkCommandStat") == 6);
+			int frame = p.device.frames() + 3;
+			p.check("frames after the walk", () -> p.device.frames() >= frame);
 			p.tapCell(move[2], move[3]);
 			p.waitPlayerTurn();
 			assertTrue("moved and acted", Player.isGrey(p.body(p.screenNow(), move[2], move[3])));
 		}
+	}
+
+	/** Whether the message box (10,268) shows message no: white text as wide as the message's. */
+	private boolean showsMessage(int no) {
+		int[] screen = p.device.screen();
+		int left = 480;
+		int right = 0;
+		for (int i = 275 * 480; i < 305 * 480; i++) {
+			if ((screen[i] & 0xf0f0f0) == 0xf0f0f0 && i % 480 > 10 && i % 480 < 469) {
+				left = Math.min(left, i % 480);
+				right = Math.max(right, i % 480);
+			}
+		}
+		Paint paint = new Paint();
+		paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+		paint.setTextSize(20);
+		float width = paint.measureText(((String[]) Player.field(p.main(), "str2"))[no]);
+		return Player.near(screen[272 * 480 + 14], 0x0069b3) && Math.abs(right - left + 1 - width) < 12;
 	}
 
 	/** Drags the map and waits until it shows from cell (sx, sy) on, its scroll arrows gone. */
