@@ -1554,15 +1554,15 @@ public class Main implements IFrameWork {
 			// was playing before.
 			NowPlayBGM = -1;
 			StopSound();
-		}						// カーソルＸ座標(MapCellでの座標)
+		}
 		private int					MapCurY;						// カーソルＹ座標(MapCellでの座標)
-		private int					MapCurX_AutoCtrl;						// 経過ターン Opponent
-		private int					UsrDesPoint;			// 地上攻撃力
+		private int					MapCurX_AutoCtrl;
+		private int					UsrDesPoint;
 		private int[]				AttackStrengthAir;				// 航空攻撃力
 		private int[]				DefenseStrength;				// 防御力
-		private int[]				FireRangeGround;						// 移動力
+		private int[] FireRangeGround;		// 陸上攻撃範囲
 		private int[]				MoveType;						// 移動タイプ テーブル
-		private int[]				EntryCost;						// ユニット属性 テーブル
+		private int[]				EntryCost;						// 進入コスト テーブル
 		private int[]				BurstSeq;
 		
 		public int touchCellAction() {
@@ -2042,9 +2042,9 @@ public class Main implements IFrameWork {
 		}
 
 	    // Stage Information
-	    private int   	MapW;		// computer command buffer
-	    private StackInt	ScStatSt;	  			// y-position
-	    private int[]     UnitGroup;  			// cell Attribute
+	    private int MapW;				// マップ横幅(セル単位)
+	    private StackInt	ScStatSt;
+	    private int[]				UnitGroup;						// どのグループか
 	    private int[]     FactoryTable; 		// factory table
 	    private int[]     TerrainDefense; 		// terrain defense bonus
 	    private int[]     CapitalTable; 		// capital table (comm.tower table)
@@ -4785,8 +4785,8 @@ public class Main implements IFrameWork {
 
 		}
 		// マップ地形属性
-		private int[] CellAttr;		// ユニット番号
-		private int AtkCombatPow, DefCombatPow;						// マップユニット移動座標
+		private int[]				CellAttr;						// マップチップの属性
+		private int AtkCombatPow, DefCombatPow;
 		private float mBtlMarkMoveX, mBtlMarkMoveY;
 
 		private void GameOverStat()
@@ -5316,11 +5316,11 @@ public class Main implements IFrameWork {
 			}
 
 			return nowStat;
-		}			// 現在の防御ユニット
+		}
 		private int 	DefSupPow2;			// 防御ユニット支援種類
 		private int 	AtkUnit;			// 現在の攻撃ユニット
 		private int 	AtkSupPow2;			// 攻撃ユニット支援種類
-		private int 	AtkCir ;	// スケーリング用変数
+		private int 	AtkCir ;
 
 		private int 	mBtlUsrWindowH;			// ユーザ方ステータス表示ウィンドウの高さ
 		private int 	mBtlCpuWindowH;			// ＣＰＵ方ステータス表示ウィンドウの高さ
@@ -7537,18 +7537,18 @@ public class Main implements IFrameWork {
 			if(mBtlCpuBulletAnimProc[cidx] == 0){
 				mBtlCpuBulletAnimProc[cidx] = 1;
 			}
-		}							// 戦闘イベント時のユニット情報
-		private int BattleMode;							// 戦闘で用いる各段階を示す変数（状態遷移を担う）
+		}
+		private int BattleMode;
 		private int CmdMenuCur;						// メニューの座標
 		private int DefAtkPow;						// 防御側の兵員の攻撃力
-		private int DefUnit;							// ワープや戦闘イベント時に使うカウンタ
+		private int 	DefUnit;			// 現在の防御ユニット
 		private int FacCurX;							// 生産系画面に描かれているカーソルの位置
-		private int FacCurY;							// カーソルの位置
-		private int MapCurY_AutoCtrl;						// メッセージの表示する時間
+		private int FacCurY;			// 工場現在選択位置Ｙ
+		private int MapCurY_AutoCtrl;
 		private int MsgShow_JumpTo;					// メッセージを表示した後に遷移していく状態
-		private int NowFacNum;						// 工場から送り出す兵員ＩＤ
-		private int Turn;			// 所有工場の兵員IDを示すテーブル
-		private int UnitFlag[];							// 破壊時のアニメーションシーケンス（グラフィック番号と表示フレーム数の組）
+		private int NowFacNum;			// 現在工場番号
+		private int					Turn;							// 経過ターン
+		private int[] UnitFlag;			// ユニット情報(下位7bit:ユニット種類 0x80:敵ユニット 0x8000:搭載ユニットあり 0x40000:非動作表示)
 
 		// 戦闘画面に弾のアニメーションを描く
 		private void BattleDrawBullet(int usr, int cpu){
@@ -8070,10 +8070,10 @@ public class Main implements IFrameWork {
 				}
 			}
 			return y;
-		}			// 最短移動経路用配列のデータ数
+		}
 		private int[] MvX;		// 最短移動経路用ワーク配列
 		private int[] MvY;		//
-		private int RemovementRate;		// 手番 (下位ビットで勢力を判定)
+		private int RemovementRate;	// 残り移動力を覚えておく変数
 		private int SearchCnt;			// 経路探索済みデータの数
 		private int[] XSearchPathList; 	// 経路探索済みデータのX座標データ
 		private int[] YSearchPathList; 	// 経路探索済みデータのY座標データ
@@ -8838,7 +8838,7 @@ public class Main implements IFrameWork {
 				x--;
 			}
 			return totalc;
-		} // ユーザーの保有工場
+		}
 
     private int mTotalFactoryNum; // 全工場数
 
@@ -9502,23 +9502,23 @@ public class Main implements IFrameWork {
 	if (mBurstTimeNum == check)
 	  mBurstTimeNum = 0; // 溢れ防止
       }
-    }				// マップ横幅(セル単位)
+    }
 		private int MapH;				// マップ縦幅(セル単位)
 		private int MapSx;				// マップ表示左上Ｘ(セル単位)
-		private int MapSy;		// マップデータ MapData[y][x](下位8bit:地形セル番号)
-		private int[][] MapDataAtk;			// ターン数(内部用)
+		private int MapSy;				// マップ表示左上Ｙ(セル単位)
+		private int[][] MapDataAtk;		// 攻撃範囲用マップデータ
 
 		private int UsrUnitTotal;		// ユーザー側ユニット総数
-		private int CpuUnitTotal;			// 現在工場番号
+		private int CpuUnitTotal;		// ＣＰＵ側ユニット総数
 		private int NowFacPage;			// 現在工場ページ
 		private int FacUnitNum;			// 工場ユニット数
-		private int[] FacUnitList;			// ユニット情報(下位7bit:ユニット種類 0x80:敵ユニット 0x8000:搭載ユニットあり 0x40000:非動作表示)
-		private int[] UnitExp;			// ユニット位置Ｘ(下位8bit:現在位置 次の8bit:別表示位置 0xffでなし)
+		private int[] FacUnitList;			// 所有工場の兵員IDを示すテーブル
+		private int[] UnitExp;			// ユニット経験(下位3bit:表示レベル-1)
 		private int[] UnitY;			// ユニット位置Ｙ(下位8bit:現在位置 次の8bit:別表示位置 0xffでなし)
-		private int mSysMenuCur;	// 地形別防衛力率
-		private int[] AttackStrengthGround;		// 陸上攻撃範囲
-		private int[] FireRangeAir;	// ユニット移動表示Ｘ
-		private int mUnitMoveY;		// 移動ユニット番号
+		private int mSysMenuCur;		// システムメニュー選択位置
+		private int[] AttackStrengthGround;	// 地上攻撃力
+		private int[] FireRangeAir;			// 航空攻撃範囲
+		private int mUnitMoveY;	// ユニット移動表示Ｙ
 		private int mMarkOfStat;		// 拠点マーク種類
 
 		private void DrawSysMenu_D() {
@@ -11814,7 +11814,7 @@ public class Main implements IFrameWork {
 
 
 	// シーン
-	private TitleScene mScT = null;				// マップ画面
+	private TitleScene mScT = null;
 
 	// マップ表示位置
 	private int mMapPositionX = 0;
@@ -11830,7 +11830,7 @@ public class Main implements IFrameWork {
 	private LibGraphics[] mOffGraphic = null;
 	
 	// [D]ゲームのオプション指定
-	private int Option = 0x0003; // スクロール座標とかちゃんと合わせる　_x
+	private int Option = 3;			// オプション
   private int mMapPositionY = 0; // スクロール座標とかちゃんと合わせる _y
 
   private Random mRand = new Random();
@@ -12296,5 +12296,5 @@ public class Main implements IFrameWork {
 	
 	//マップリスト設定
 	private int[]	mMapList = null;	//マップリスト内の順番を格納
-	private int mMapListNum = 0;
+	private int mMapListNum = 0;	//マップリスト内の個数
 }

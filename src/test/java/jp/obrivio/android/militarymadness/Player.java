@@ -158,7 +158,7 @@ public class Player {
 		device.close();
 	}
 
-	// ---- Added by h9 for FactoryTest, CarrierTest and CaptureTest (for the lead to merge) ----
+	// ---- Moving a unit, saving and continuing ----
 
 	/**
 	 * Moves the player's unit at (x1, y1) to (x2, y2) and confirms there: taps the unit, waits
@@ -186,7 +186,7 @@ public class Player {
 		waitPlayerTurn();
 	}
 
-	// ---- added by h7 (OptionsTest, SystemMenuTest, MapViewTest) ----
+	// ---- The system menu and the trackball ----
 
 	/** Opens the system menu with the MENU key (82) and waits until it takes input (state 50). */
 	public void systemMenu() {
@@ -205,8 +205,7 @@ public class Player {
 		check("frames", () -> device.frames() >= target);
 	}
 
-	// ---- Added by h8 (UnitTest, BattleTest, RulesTest): selecting units, the return icon, cells,
-	// units and marks on screen.
+	// ---- Selecting units, the return icon, and cells, units and marks on screen ----
 
 	/** Taps the unit on cell (x, y) and waits until it is selected (state 60) with its status panel. */
 	public void select(int x, int y) {
@@ -269,7 +268,7 @@ public class Player {
 		return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) < 30;
 	}
 
-	// ---- Added by h6 (LicenceTest, StartTest, TitleTest, PauseTest) ----
+	// ---- Launching, and finding a drawable on screen ----
 
 	/** Launches the app with the licence as stored, without waiting for any screen. */
 	public static Player launch() {
@@ -316,7 +315,7 @@ public class Player {
 	/** The drawables that shows has decoded, by resource id: the width, then the pixels. */
 	private static final Map<Integer, int[]> IMAGES = new HashMap<Integer, int[]>();
 
-	// ---- added by h10 (TurnTest, WinTest, LoseTest) ----
+	// ---- Long waits and counting pixels by colour ----
 
 	/** Fails the test unless the condition holds within ms (a CPU phase, with its battles, is long). */
 	public void check(String what, java.util.function.BooleanSupplier condition, int ms) {
