@@ -256,7 +256,7 @@ public class Main implements IFrameWork {
 		col3 = new int[MAX_SPR]; col4 = new int[MAX_SPR];
 		col5 = new int[MAX_SPR];
 		pri = new int[MAX_SPR];
-		f = new int[MAX_SPR];
+		f = new int[MAX_SPR + 1];
 		index = new int[MAX_PRI];
 		next = new int[MAX_SPR]; fs = new int[MAX_SPR];
 		str = new String[MAX_SPR]; str2 = new String[MAX_SPR];
@@ -1132,7 +1132,7 @@ public class Main implements IFrameWork {
 					if( (Option&1) == 0 ) {
 						StopSound();
 					}
-					if( (Option&1) != 0 ) {
+					if( (Option&1) != 0 && NowPlayBGM != -1 ) {
 						PlayMusic(NowPlayBGM, 0, true);
 					}
 					mProcStat = 0;
@@ -1594,7 +1594,7 @@ public class Main implements IFrameWork {
 					SprRotateSet(85, 460, 124, mScrollAlpha, 0, 10, 36, 10);
 				if( mMapPositionY > 0 )
 					SprRotateSet(85, 230, -18, mScrollAlpha, -90, 10, 36, 10);
-				if( (mMapPositionY + 320) < ((MapH * 49) + 24 + 36) )
+				if( (mMapPositionY + 320) < ((1 + MapH) * 48 + 24 + 36) )
 					SprRotateSet(85, 230, 266, mScrollAlpha, 90, 10, 36, 10);
 			}
 			
@@ -3936,7 +3936,7 @@ public class Main implements IFrameWork {
 
 			// A page holds 18 units (3 rows of 6). This next-page test also gates the arrow touch
 			// and the page turn below, so all three must change together.
-			if ((NowFacPage + 1) < ((FacUnitNum / 19) + 1)) {
+			if ((NowFacPage + 1) < ((FacUnitNum - 1) / 18 + 1)) {
 
 				if (mSysMenuProc > 0) {
 					if (mSysSelectStat == 1) {
@@ -3985,7 +3985,7 @@ public class Main implements IFrameWork {
 					return;
 
 				} else if (mTouch.releaseCheckSquare(418, 136, 44, 48)
-						&& ((NowFacPage + 1) < ((FacUnitNum / 19) + 1))) {
+						&& ((NowFacPage + 1) < ((FacUnitNum - 1) / 18 + 1))) {
 
 					mTouch.clearReleasePosition();
 					// 次のページへ
@@ -4067,7 +4067,7 @@ public class Main implements IFrameWork {
 
 					case 1: {
 
-						if ((NowFacPage + 1) < ((FacUnitNum / 19) + 1)) {
+						if ((NowFacPage + 1) < ((FacUnitNum - 1) / 18 + 1)) {
 
 							NowFacPage++;
 							FacCurY = 0;
@@ -5138,15 +5138,15 @@ public class Main implements IFrameWork {
 			// CPU line below heads for its bottom-left corner.
 			int uax = (int)(fux - mBtlUsrStatusStartLineX + 220);
 			int uay = (int)(fuy + 86 - mBtlUsrStatusStartLineY);
-			// Forcing a zero delta to 1 keeps the step length nonzero, because a zero on either
-			// axis would make the product under the root zero.
+			// Forcing a zero delta to 1 keeps the step on every axis nonzero, which the clamps at
+			// the end of the move rely on.
 			if (uax == 0) {
 				uax = 1;
 			}
 			if (uay == 0) {
 				uay = 1;
 			}
-			float umov = (float)Math.sqrt(Math.pow((double)uax, (double)2) * Math.pow((double)uay, (double)2));
+			float umov = (float)Math.sqrt(Math.pow((double)uax, (double)2) + Math.pow((double)uay, (double)2));
 			mBtlUsrStatusLineMoveX = 0;
 			mBtlUsrStatusLineMoveY = 0;
 			if (umov != 0) {
@@ -5175,7 +5175,7 @@ public class Main implements IFrameWork {
 			if (cay == 0) {
 				cay = 1;
 			}
-			float cmov = (float)Math.sqrt(Math.pow((double)cax, (double)2) * Math.pow((double)cay, (double)2));
+			float cmov = (float)Math.sqrt(Math.pow((double)cax, (double)2) + Math.pow((double)cay, (double)2));
 			mBtlCpuStatusLineMoveX = 0;
 			mBtlCpuStatusLineMoveY = 0;
 			if (cmov != 0) {
@@ -5198,7 +5198,7 @@ public class Main implements IFrameWork {
 			if (may == 0) {
 				may = 1;
 			}
-			float mmov = (float)Math.sqrt(Math.pow((double)max, (double)2) * Math.pow((double)may, (double)2));
+			float mmov = (float)Math.sqrt(Math.pow((double)max, (double)2) + Math.pow((double)may, (double)2));
 			mBtlMarkMoveX = 0;
 			mBtlMarkMoveY = 0;
 			if (mmov != 0) {
@@ -5468,7 +5468,7 @@ public class Main implements IFrameWork {
 			fux = (int) (mBtlUsrStatusEndLineX - mBtlUsrStatusEndLineX - (360-140));
 			fuy = (int) (mBtlUsrStatusEndLineY + 86 - mBtlUsrStatusEndLineY + 86);
 			
-			mv = (float)Math.sqrt((double)( Math.pow(fux, 2.0) * Math.pow((fuy), 2.0)));
+			mv = (float)Math.sqrt((double)( Math.pow(fux, 2.0) + Math.pow((fuy), 2.0)));
 			mBtlUsrStatusLineMoveX = 0.0f;
 			mBtlUsrStatusLineMoveY = 0.0f;
 			
@@ -5483,7 +5483,7 @@ public class Main implements IFrameWork {
 			fcx = (int) (mBtlCpuStatusEndLineX - mBtlCpuStatusEndLineX + (360-140));
 			fcy = (int) (mBtlCpuStatusEndLineY + 86 - mBtlCpuStatusEndLineY + 86);
 			
-			mvc = (float)Math.sqrt((double)( Math.pow(fcx, 2) * Math.pow((fcy), 2)));
+			mvc = (float)Math.sqrt((double)( Math.pow(fcx, 2) + Math.pow((fcy), 2)));
 			
 			mBtlCpuStatusLineMoveX = 0.0f;
 			mBtlCpuStatusLineMoveY = 0.0f;
@@ -7195,12 +7195,12 @@ public class Main implements IFrameWork {
 							cg.setFont(18);
 							cg.setColor(LibGraphics.getColorOfRGB(255, 215,
 									0));
-							cg.drawString("+" + cpuLevelAtkTmp * cpuLife, 114, 55);
+							cg.drawString("+" + cpuLevelAtkTmp * cpuLife, 104, 55);
 
 							cg.setFont(18);
 							cg.setColor(LibGraphics.getColorOfRGB(255, 215,
 									0));
-							cg.drawString("+" + cpuLevelDefTmp * cpuLife, 114, 81);
+							cg.drawString("+" + cpuLevelDefTmp * cpuLife, 104, 81);
 						}
 					}
 
@@ -7519,7 +7519,7 @@ public class Main implements IFrameWork {
 					mBtlUsrBulletAnimProc[n] = 0;
 					mBtlUsrBulletAnimFrm[n] = 0;
 				}
-				mBtlUsrBulletGroup = 1;
+				mBtlUsrBulletGroup = 0;
 			}
 			if(mBtlCpuBulletGroup == 256){
 				for(int n = 0;n < 256;n++){
@@ -8628,7 +8628,7 @@ public class Main implements IFrameWork {
 			// with no turns left.
 			if(each_rata_bc==0) {
 				mindRate_bc -= 0x10;
-				each_rata_bc=MoveRate[utype&0x1f];
+				each_rata_bc=MoveRate[utype&0x7f];
 			}
 
 			// 進入コスト127のマス
@@ -9033,9 +9033,9 @@ public class Main implements IFrameWork {
 
 
     int GetBattleRand() {
-      // The seed is reset from the clock on every call, so calls within the same millisecond
-      // return the same value.
-      mRand.setSeed(System.currentTimeMillis());
+      // The seed is reset from the nanosecond clock on every call, so two rolls in a row, such as
+      // the attack and the counter, differ.
+      mRand.setSeed(System.nanoTime());
       // The roll is 0..99. Most rolls give (150 - rand) / 10, from 15 at 0 down to 5 at 97. Rolls
       // 20-24 give 15, 60-64 give 20, 80-82 give 2 and 98-99 give 40.
       int rand = Math.abs(mRand.nextInt()) % 100;
@@ -9296,7 +9296,7 @@ public class Main implements IFrameWork {
 	    if ((tmp * 6 + NowFacPage * 18 + FacCurX) < FacUnitNum)
 	      FacCurY++;
 	  } else {
-	    if ((NowFacPage + 1) < (FacUnitNum / 19 + 1)) {
+	    if ((NowFacPage + 1) < ((FacUnitNum - 1) / 18 + 1)) {
 	      NowFacPage++;
 	      FacCurY = 0;
 	      FacCurX = 0;
@@ -10266,7 +10266,7 @@ public class Main implements IFrameWork {
 				}
 				// The strongest defender within one move of the base gets cmd1 = 2, which ItEmeG
 				// sends onto the base.
-				d = UnitExp[i] & 7;
+				d = UnitExp[j] & 7;
 				i = DefenseStrength[i];
 				i = i * d >> 5;
 				if (i > a) {
@@ -10900,7 +10900,7 @@ public class Main implements IFrameWork {
 				if(f==0) f=AttackStrengthGround[ut]; else f=AttackStrengthAir[ut];
 				// Example: strength 40 with experience 2 gives 40*3=120, so 7 after >>4 or 3 after
 				// >>5.
-				f*=(UnitExp[unf]&7)+1;
+				f*=(UnitExp[i]&7)+1;
 				if((a&8)!=0) f>>=4; else f>>=5;
 				dval+=f;
 				if(dval>255){ dval=255; }
@@ -11280,7 +11280,7 @@ public class Main implements IFrameWork {
 				mMiniMapX = mMiniMapOffsetX
 						= -(mMiniMapCursorX) + (mMiniMapCursorW >> 1);
 
-				if ((bmpMapW - mMiniMapX) > 0)
+				if ((mMiniMapX + bmpMapW) < 480)
 					mMiniMapX += 480 - (mMiniMapX + bmpMapW);
 				else if ((mMiniMapX) > 0)
 					mMiniMapX = 0;
@@ -11289,7 +11289,7 @@ public class Main implements IFrameWork {
 				mMiniMapY = mMiniMapOffsetY
 						= -(mMiniMapCursorY) + (mMiniMapCursorH >> 1);
 
-				if ((bmpMapH - mMiniMapY) > 0)
+				if ((mMiniMapY + bmpMapH) < 320)
 					mMiniMapY += 320 - (mMiniMapY + bmpMapH);
 				else if ((mMiniMapY) > 0)
 					mMiniMapY = 0;
@@ -11403,8 +11403,8 @@ public class Main implements IFrameWork {
 				else if(mTouch.releaseCheckSquare( 0, 0, 480, 320)
 						&& false == mTouch.releaseCheckSquare( mMiniMapX + mMiniMapCursorX - 10, mMiniMapY + mMiniMapCursorY - 10, mMiniMapCursorW + 20, mMiniMapCursorH + 20)){
 
-					int X = mTouch.getReleasePositionX() - (mMiniMapCursorW>>1);
-					int Y = mTouch.getReleasePositionY() - (mMiniMapCursorH>>1);
+					int X = mTouch.getReleasePositionX() - mMiniMapX - (mMiniMapCursorW>>1);
+					int Y = mTouch.getReleasePositionY() - mMiniMapY - (mMiniMapCursorH>>1);
 					
 					if( X < 0 ) X = 0;
 					if( Y < 0 ) Y = 0;
@@ -11645,7 +11645,7 @@ public class Main implements IFrameWork {
 					int x = EX - SX;
 					int y = EY - SY;
 					
-					float len = (float)Math.sqrt( Math.pow( x, 2.0 ) * Math.pow( y, 2.0 ) );
+					float len = (float)Math.sqrt( Math.pow( x, 2.0 ) + Math.pow( y, 2.0 ) );
 													
 					if( len != 0 ){
 
@@ -11789,7 +11789,7 @@ public class Main implements IFrameWork {
 			return mStackPointer + 1;
 		}
 		public void setSize(int size) {
-			mStackPointer = size;
+			mStackPointer = size - 1;
 		}
 	}
 

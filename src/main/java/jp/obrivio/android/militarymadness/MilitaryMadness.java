@@ -141,6 +141,7 @@ public class MilitaryMadness extends Activity {
 				 break;
 			 }
 		 }
+        super.onSaveInstanceState(outState);
         // 状態を保存します。
         outState.putBundle("MilitaryMadness", mMain.saveState());
         // 少し待機

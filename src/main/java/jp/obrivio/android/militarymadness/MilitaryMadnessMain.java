@@ -474,9 +474,9 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 		try {
 			is = mAppli.getApplicationContext().getResources().openRawResource(id);
 			dis = new DataInputStream(is);
-			// The buffer is sized from available() and filled with a single read.
+			// The buffer is sized from available() and filled up to its end.
 			buff = new byte[dis.available()];
-			dis.read(buff);
+			dis.readFully(buff);
 		} catch (Throwable th) {
 			Log.d("MilitaryMadness", th.toString());
 		} finally {
@@ -514,7 +514,7 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 
 	/** サブスレッド */
 	private class SubTaskThread extends Thread {
-		private boolean mFinished = false;
+		private volatile boolean mFinished = false;
 		private long mStartTimer = 0;
 		private String mFps = "";
 		private long mPrevTime = 0;

@@ -58,13 +58,15 @@ public class MapViewTest {
 		p.check("minimap", () -> get(p.scene(), "ScStat") == 27 && get(p.main(), "mCrossFadeProc") == 1
 				&& boxShows());
 		int x = get(p.main(), "mMiniMapCursorX");
-		p.device.touch(400, 280);
+		// The box centres on the tap in the minimap, which is drawn from x 31: 300 - 31 - 139
+		// (half the box) is 130, cell 4 at 27 px a cell. The bottom edge holds the box at row 5.
+		p.device.touch(300, 280);
 		p.check("box moved", () -> get(p.main(), "mMiniMapCursorX") != x && boxShows());
-		assertEquals(5, get(p.scene(), "MapSx"));
+		assertEquals(4, get(p.scene(), "MapSx"));
 		assertEquals(5, get(p.scene(), "MapSy"));
 		p.device.key(23);
 		p.waitPlayerTurn();
-		assertEquals(240, get(p.main(), "mMapPositionX"));
+		assertEquals(192, get(p.main(), "mMapPositionX"));
 		assertEquals(240, get(p.main(), "mMapPositionY"));
 		p.check("CPU infantry (13,7) in view", () -> p.red(p.cellX(13), p.cellY(13, 7) - 10));
 	}

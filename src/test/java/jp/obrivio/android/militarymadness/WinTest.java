@@ -3,6 +3,7 @@ package jp.obrivio.android.militarymadness;
 import static jp.obrivio.android.militarymadness.Player.get;
 import static jp.obrivio.android.militarymadness.Player.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
@@ -39,6 +40,10 @@ public class WinTest {
 				&& p.count(70, 192, 11, 11, near(255, 255, 255)) > 30
 				&& p.count(0, 285, 480, 30, near(239, 239, 239)) > 5000
 				&& p.count(100, 285, 280, 30, near(0, 0, 0)) > 100);
+		// The line grows 48 px a frame, so it has reached stage 2 and marks it by the time the
+		// view has faded in.
+		assertTrue("stage 2 marked", p.count(86, 136, 30, 30, near(255, 50, 50))
+				+ p.count(86, 136, 30, 30, near(255, 235, 60)) > 300);
 		SharedPreferences prefs = p.gamePrefs();
 		assertEquals(1, prefs.getInt("ClearedStage", -1));
 		assertEquals(4, prefs.getInt("mStageLevel[0]", -1));
