@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Ending the turn on stage 1: the CPU's phase under its banner (its units move and fight, and at
- * its end it launches the units of its factory), then the player's turn 2 under its banner; and
- * the time over after turn 50.
+ * its end it launches the units of its factory), then the player's turn 2 under its banner; the
+ * danger that the CPU weighs before it advances; and the time over after turn 50.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +89,24 @@ public class TurnTest {
 				&& p.count(160, 150, 160, 30, near(255, 0, 0)) > 200);
 		p.device.touch(240, 160);
 		p.waitTitle();
+	}
+
+	@Test
+	public void theCpuWeighsAThreatByTheAttackersOwnStrength() {
+		// Unit 2 moves to (8, 5) and is left with one of its eight members (its life and its
+		// group mask, as battles leave them). Weighed by its own strength it is no threat, so the
+		// CPU's capturer (13, 8) advances to (11, 7), in its reach; at full strength it holds back.
+		p = Player.atTitle();
+		p.newGame();
+		p.moveUnit(1, 4, 8, 5);
+		p.waitPlayerTurn();
+		p.saveAndQuit();
+		p.gamePrefs().edit().putInt("UnitExp[2]", 0).putInt("UnitGroup[2]", 1).commit();
+		p.continueGame();
+		p.device.touch(440, 280);
+		p.check("turn 2", () -> get(p.scene(), "Turn") == 2, CPU_PHASE);
+		p.waitPlayerTurn();
+		assertEquals(11 << 8 | 7, cell(13));
 	}
 
 	/** The unit's UnitX << 8 | UnitY (odd columns a row lower), or -1 when in a factory or gone. */
