@@ -42,8 +42,7 @@ public class WinTest {
 				&& p.count(100, 285, 280, 30, near(0, 0, 0)) > 100);
 		// The line grows 48 px a frame, so it has reached stage 2 and marks it by the time the
 		// view has faded in.
-		assertTrue("stage 2 marked", p.count(86, 136, 30, 30, near(255, 50, 50))
-				+ p.count(86, 136, 30, 30, near(255, 235, 60)) > 300);
+		assertTrue("stage 2 marked", marked(101, 151));
 		SharedPreferences prefs = p.gamePrefs();
 		assertEquals(1, prefs.getInt("ClearedStage", -1));
 		assertEquals(4, prefs.getInt("mStageLevel[0]", -1));
@@ -76,9 +75,7 @@ public class WinTest {
 		// Stage 17 at 4 stars and 20 other stages at 8: the win's 4 stars make 21 stages at 8
 		// (bit 21, and bit 20 for 20 or more at 4 or more), and stage 18 opens (bit 17).
 		winStage(16, 0x1ffff, 4, 8, 20);
-		p.check("route with stage 18 marked", () -> state(90)
-				&& p.count(149, 181, 30, 30, near(255, 50, 50))
-						+ p.count(149, 181, 30, 30, near(255, 235, 60)) > 300);
+		p.check("route with stage 18 marked", () -> state(90) && marked(164, 196));
 		assertEquals(0x1ffff | 1 << 17 | 1 << 20 | 1 << 21, p.gamePrefs().getInt("ClearedStage", -1));
 		p.device.touch(240, 160);
 		p.waitPlayerTurn();
@@ -143,6 +140,12 @@ public class WinTest {
 				&& p.count(126, 100, 3, 130, near(255, 255, 255)) > 100
 				&& p.count(130, 237, 290, 5, near(33, 207, 41)) > 200);
 		p.device.touch(240, 160);
+	}
+
+	/** Whether the stage view's big marker (either of its two frames) shows centred on (x, y). */
+	private boolean marked(int x, int y) {
+		return p.count(x - 15, y - 15, 30, 30, near(255, 50, 50))
+				+ p.count(x - 15, y - 15, 30, 30, near(255, 235, 60)) > 300;
 	}
 
 	/** Whether the scene is in the state, faded in and waiting for a touch. */
