@@ -50,8 +50,7 @@ public class MilitaryMadness extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // フルスクリーン
-        int lFuruScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getWindow().addFlags(lFuruScreen);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // スリープモード防止
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
