@@ -46,8 +46,8 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 	/** 画面サイズ */
 	public static final int SCREEN_WIDTH = 480;
 	public static final int SCREEN_HEIGHT = 320;
-	/** システムFPS */
-	public static final int SYSTEM_FPS = 40;
+	/** システムの1フレームの時間(ms) */
+	public static final int SYSTEM_FRAME_TIME = 40;
 	/** デフォルトのバイブレータタイム */
 	public static final long DEFAULT_VIBRATOR_TIME = 1000;
 
@@ -57,11 +57,11 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 	private SurfaceHolder mCholder = null;
 	/** サーフェースの有効性 */
 	private boolean mHasSurface = false;
-	/** デフォルトFPS */
-	private long mDefaultFPS = SYSTEM_FPS;
+	/** 1フレームの時間(ms) */
+	private long mFrameTime = SYSTEM_FRAME_TIME;
 
 	/** スタティックグラフィクス */
-	private static jp.obrivio.android.lib.LibGraphics mCanvas = null;
+	private static LibGraphics mGraphics = null;
 	/** スタティックビットマップ描画オフスクリーン */
 	private static Bitmap mBmp = null;
 	/** スタティックアクティビティ */
@@ -72,11 +72,11 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 	private static long mVibTime = 0;
 
 	/** キー入力 */
-	private static jp.obrivio.android.lib.LibKey mKey = null;
+	private static LibKey mKey = null;
 	/** サウンド */
-	private static jp.obrivio.android.lib.LibSound mSound = null;
+	private static LibSound mSound = null;
 	/** タッチ */
-	private static jp.obrivio.android.lib.LibTouch mTouch = null;
+	private static LibTouch mTouch = null;
 
 	private static int mCanvasOffsetX = 0;
 	private static int mCanvasOffsetY = 0;
@@ -156,7 +156,7 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 		// later instance replaces it for every caller of the static getters.
 		mBmp = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT,
 				Bitmap.Config.RGB_565);
-		mCanvas = new LibGraphics(mBmp);
+		mGraphics = new LibGraphics(mBmp);
 
 		mMain = new Main();
 		mLogo = new Logo();
@@ -427,7 +427,7 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 
 	/** カレントグラフィックの取得 */
 	public static LibGraphics getCurrentGraphics() {
-		return mCanvas;
+		return mGraphics;
 	}
 
 	/** カレントキャンバスの取得 */
@@ -454,13 +454,13 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 	public boolean getLoopState() {
 		// mLooper is raised at the start of each frame and reset to 0 at the end, so true means no
 		// frame body is running.
-		return (mLooper == 0) ? true : false;
+		return mLooper == 0;
 	}
 
 	public void setFPS(int FPS) {
-		// The field holds a frame time in milliseconds, not a rate: setFPS(25) stores 1000 / 25 =
-		// 40. FPS must not be 0, since integer division by zero throws.
-		mDefaultFPS = 1000 / FPS;
+		// Stores the frame time in milliseconds: setFPS(25) stores 1000 / 25 = 40. FPS must not
+		// be 0, since integer division by zero throws.
+		mFrameTime = 1000 / FPS;
 	}
 
 	// ////////////////////////////////////////////////////////////////
@@ -534,10 +534,9 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 				mStartTimer = System.currentTimeMillis();
 				mSysCanvas = mCholder.lockCanvas();
 
-				Paint dmy = new Paint();
 				// The offscreen bitmap is copied to the screen before this frame's mainLoop draws
 				// into it, so the screen shows what was drawn on the previous pass.
-				mSysCanvas.drawBitmap(mBmp, mCanvasOffsetX, mCanvasOffsetY, dmy);
+				mSysCanvas.drawBitmap(mBmp, mCanvasOffsetX, mCanvasOffsetY, new Paint());
 
 				// タッチパネルの状態を反映
 				mTouch.setSyncTouchState();
@@ -601,9 +600,9 @@ public class MilitaryMadnessMain extends SurfaceView implements SurfaceHolder.Ca
 				}
 
 				long now = System.currentTimeMillis();
-				// Busy-waits until the frame has used mDefaultFPS milliseconds, so with the
+				// Busy-waits until the frame has used mFrameTime milliseconds, so with the
 				// default of 40 each frame takes at least 40 ms (about 25 frames a second).
-				while ((now - mStartTimer) < mDefaultFPS) {
+				while ((now - mStartTimer) < mFrameTime) {
 					now = System.currentTimeMillis();
 					continue;
 				}
