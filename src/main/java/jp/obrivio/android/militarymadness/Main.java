@@ -133,7 +133,7 @@ public class Main implements IFrameWork {
 				xpos2[], ypos2[],
 				col[], col2[], col3[],col4[],col5[],
 				pri[], f[], index[], next[], fs[];
-	private String str[], str2[];
+	private String str[], MessageStr[];
 	private int SpNo;
 	
 	private static final int SYS_FLAG_ON_SOUND = (1 << 0);
@@ -259,7 +259,7 @@ public class Main implements IFrameWork {
 		f = new int[MAX_SPR + 1];
 		index = new int[MAX_PRI];
 		next = new int[MAX_SPR]; fs = new int[MAX_SPR];
-		str = new String[MAX_SPR]; str2 = new String[MAX_SPR];
+		str = new String[MAX_SPR]; MessageStr = new String[MAX_SPR];
 		SpNo = -1;
 		
 		mOffGraphic = new LibGraphics[4];
@@ -461,41 +461,41 @@ public class Main implements IFrameWork {
 	}
 	
 	String GetMessage(int no) {
-		return str2[no];
+		return MessageStr[no];
 	}
 
-	private int LoadScr(String commit) {
-		return LoadScr(commit, 0);
+	private int LoadScr(String key) {
+		return LoadScr(key, 0);
 	}
 	/**
 	 * Every load and save uses the same private preferences file, and a missing key returns init.
 	 */
-	private int LoadScr(String commit, int init) {
+	private int LoadScr(String key, int init) {
 		SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
-		int d = prefs.getInt(commit, init);
+		int d = prefs.getInt(key, init);
 		return d;
 	}
 
-	private float LoadScrF(String commit, float init) {
+	private float LoadScrF(String key, float init) {
 		SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
-		float d = prefs.getFloat(commit, init);
+		float d = prefs.getFloat(key, init);
 		return d;
 	}
 	
 	/**
 	 * commit() writes synchronously, so the value is on storage when this returns.
 	 */
-	private void SaveScr(String commit, int d) {
+	private void SaveScr(String key, int d) {
 		SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putInt(commit, d);
+		ed.putInt(key, d);
 		ed.commit();
 	}
 
-	private void SaveScrF(String commit, float d) {
+	private void SaveScrF(String key, float d) {
 		SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putFloat(commit, d);
+		ed.putFloat(key, d);
 		ed.commit();
 	}
 	
@@ -703,7 +703,7 @@ public class Main implements IFrameWork {
 					for( f = 0;buff[ofs+f]!=0;f++);
 					// If decoding fails, the entry is left as it was, and loading goes on.
 					try {
-						str2[i]= new String(buff,ofs,f,"SJIS");
+						MessageStr[i]= new String(buff,ofs,f,"SJIS");
 					}
 					catch( Throwable e) {
 						
@@ -4315,17 +4315,17 @@ public class Main implements IFrameWork {
 
 			case 2: {
 
-				int _star;
+				int shown_star;
 				// The shown total is capped at 8, the same cap applied when the level is saved in
 				// step 3.
 				if ((mStageLevel[Stage] + star) > 8) {
-					_star = 8;
+					shown_star = 8;
 				} else {
-					_star = mStageLevel[Stage] + star;
+					shown_star = mStageLevel[Stage] + star;
 				}
 				// 結果表示 (常時点灯)
-				if (_star > 0) {
-					SprUVSet(2, 70, 50, (_star - 1) * 30, 0, 30, 28, 7);
+				if (shown_star > 0) {
+					SprUVSet(2, 70, 50, (shown_star - 1) * 30, 0, 30, 28, 7);
 				}
 
 			}
@@ -8209,15 +8209,15 @@ public class Main implements IFrameWork {
 			return(true);
 		}
 	
-		int GetCarryingUnit(int impactNum){
+		int GetCarryingUnit(int carrier_num){
 			// Scans all 56 unit slots, skipping empty ones (low byte 0xFF), for the unit carried
-			// by impactNum; returns -1 if none.
+			// by carrier_num; returns -1 if none.
 			int retval =  -1;
 			for(int i=0; i<56; i++) {
 				int flag = UnitFlag[i];
 				if((flag&0xff)!=0xff)
 					if((flag&0x10000)!=0) {
-						if( ((flag>>24)&0xFF)==impactNum) {
+						if( ((flag>>24)&0xFF)==carrier_num) {
 							retval =  i;
 							break;
 						}
@@ -8397,16 +8397,16 @@ public class Main implements IFrameWork {
 		
 			// 運搬ユニットも入れちゃう
 			if((UnitFlag[unum]&0x18000)==0x08000) { 
-				int g = GetCarryingUnit(unum);
+				int carrying_unit = GetCarryingUnit(unum);
 
-				UnitX[g] = x|(0xff00);
-				UnitY[g] = y|(0xff00);
-				UnitFlag[g] |= 0xff000000;
+				UnitX[carrying_unit] = x|(0xff00);
+				UnitY[carrying_unit] = y|(0xff00);
+				UnitFlag[carrying_unit] |= 0xff000000;
 	
-				UnitFlag[g] = (UnitFlag[g]&~0x10700)|0x40000|(factoryID<<8);
-				UnitExp[g] |=(7);
+				UnitFlag[carrying_unit] = (UnitFlag[carrying_unit]&~0x10700)|0x40000|(factoryID<<8);
+				UnitExp[carrying_unit] |=(7);
 		
-				UnitGroup[g] = 0xFF;	
+				UnitGroup[carrying_unit] = 0xFF;	
 			}
 
 			// Clears bits 15, 19 and the factory field, marks the unit done, and stores the
@@ -8600,7 +8600,7 @@ public class Main implements IFrameWork {
 			int zoc_self = 1;
 			int zoc_place = (MapData[my][mx]>>24)&0x03; // 0=ZOC無し
 		
-			int errval = MoveRate[utype&0x7f];
+			int move_rate = MoveRate[utype&0x7f];
 
 			int idx = CellAttr[MapData[my][mx]&0xff];
 			idx = (idx*5) + MoveType[utype&0x7f];
@@ -8633,7 +8633,7 @@ public class Main implements IFrameWork {
 
 			// 進入コスト127のマス
 			if(idx==127) {
-				if(each_rata_bc!=errval)return;
+				if(each_rata_bc!=move_rate)return;
 				if(rate_check<0)AddPath(mx,my,mindRate_bc);
 				return;
 			}
@@ -8672,7 +8672,7 @@ public class Main implements IFrameWork {
 		// ---------------------------------------------------------------
 		// 攻撃目標範囲設定
 		int SearchAttackArea(int usr, boolean rangeOnly) {
-			int ttduat = UnitFlag[usr]&0x7f;
+			int unit_type = UnitFlag[usr]&0x7f;
 			// p is 0 only when the unit belongs to the side to move. Only then are real targets
 			// counted; otherwise ring cells are just shown.
 			int p = (UnitFlag[usr]&0x80);
@@ -8682,29 +8682,29 @@ public class Main implements IFrameWork {
 			}
 
 			// 地上すとらいく
-			if( (FireRangeGround[ttduat]==1)&&( AttackStrengthGround[ttduat]!=0) ) { 
+			if( (FireRangeGround[unit_type]==1)&&( AttackStrengthGround[unit_type]!=0) ) { 
 				if(p==0)
 					totalc += SearchAttackAreaSub(1, usr, false,  rangeOnly);
 				else 
 					totalc += ShowAttackArea(1, usr, rangeOnly);
 			}
 			// 対空すとらいく
-			if( (FireRangeAir[ttduat]==1)&&( AttackStrengthAir[ttduat]!=0) ) {
+			if( (FireRangeAir[unit_type]==1)&&( AttackStrengthAir[unit_type]!=0) ) {
 				if(p==0)totalc += SearchAttackAreaSub(1, usr, true,  rangeOnly);
 				else totalc += ShowAttackArea(1, usr, rangeOnly);
 			}
 			// 地上二段目
-			if( (FireRangeGround[ttduat]>1)&&( AttackStrengthGround[ttduat]!=0) ) { 
-				for(int i2=2;i2<=FireRangeGround[ttduat]; i2++) {
-					if(p==0)totalc += SearchAttackAreaSub(i2, usr, false,  rangeOnly);
-					else totalc += ShowAttackArea(i2, usr, rangeOnly);
+			if( (FireRangeGround[unit_type]>1)&&( AttackStrengthGround[unit_type]!=0) ) { 
+				for(int shot_range=2;shot_range<=FireRangeGround[unit_type]; shot_range++) {
+					if(p==0)totalc += SearchAttackAreaSub(shot_range, usr, false,  rangeOnly);
+					else totalc += ShowAttackArea(shot_range, usr, rangeOnly);
 				}
 			}
 			// 対空二段目
-			if( (FireRangeAir[ttduat]>1)&&( AttackStrengthAir[ttduat]!=0) ) { 
-				for(int i2=2;i2<=FireRangeAir[ttduat]; i2++) {
-					if(p==0)totalc += SearchAttackAreaSub(i2, usr, true,  rangeOnly);
-					else totalc += ShowAttackArea(i2, usr, rangeOnly);
+			if( (FireRangeAir[unit_type]>1)&&( AttackStrengthAir[unit_type]!=0) ) { 
+				for(int shot_range=2;shot_range<=FireRangeAir[unit_type]; shot_range++) {
+					if(p==0)totalc += SearchAttackAreaSub(shot_range, usr, true,  rangeOnly);
+					else totalc += ShowAttackArea(shot_range, usr, rangeOnly);
 				}
 			}
 			return totalc;
@@ -8966,22 +8966,22 @@ public class Main implements IFrameWork {
 	DefSupPow /= (atk_life * 2);
       }
 
-      int tmp1 = AtkAtkPow + AtkSupPow;
-      int tmp2 = DefDefPow + DefTerPow + DefSupPow;
+      int atk_pow = AtkAtkPow + AtkSupPow;
+      int def_pow = DefDefPow + DefTerPow + DefSupPow;
 
       // defender surrounded on all six sides
       if (AtkCir == 63)
-	tmp2 /= 2;
+	def_pow /= 2;
 
-      if (tmp1 > 100)
-	tmp1 = 100;
-      if (tmp2 > 100)
-	tmp2 = 100;
+      if (atk_pow > 100)
+	atk_pow = 100;
+      if (def_pow > 100)
+	def_pow = 100;
 
-      // Worked example: tmp1 = 60 and tmp2 = 40 give (100 - 40) * 60 / 100 = 36. The ExpTable
+      // Worked example: atk_pow = 60 and def_pow = 40 give (100 - 40) * 60 / 100 = 36. The ExpTable
       // entry, picked by UnitExp bits 5 and up, scales this as a percentage, and the result is
       // then multiplied by life.
-      AtkCombatPow = (100 - tmp2) * tmp1 / 100;
+      AtkCombatPow = (100 - def_pow) * atk_pow / 100;
       AtkCombatPow = AtkCombatPow
       * ExpTable[UnitExp[atk_unit_num] >>> 5]
                  / 100;
@@ -8989,18 +8989,18 @@ public class Main implements IFrameWork {
       if (ind) {
 	DefCombatPow = 0;
       } else {
-	tmp1 = DefAtkPow;
-	tmp2 = AtkDefPow + AtkTerPow;
+	atk_pow = DefAtkPow;
+	def_pow = AtkDefPow + AtkTerPow;
 
 	if (AtkCir == 63)
-	  tmp1 /= 2;
+	  atk_pow /= 2;
 
-	if (tmp1 > 100)
-	  tmp1 = 100;
-	if (tmp2 > 100)
-	  tmp2 = 100;
+	if (atk_pow > 100)
+	  atk_pow = 100;
+	if (def_pow > 100)
+	  def_pow = 100;
 
-	DefCombatPow = (100 - tmp2) * tmp1 / 100;
+	DefCombatPow = (100 - def_pow) * atk_pow / 100;
 	DefCombatPow = DefCombatPow
 	* ExpTable[UnitExp[def_unit_num] >>> 5]
 	           / 100;
@@ -9106,7 +9106,7 @@ public class Main implements IFrameWork {
 
     private void SetZOC() // 共通
     {
-      int i, j, i1;
+      int i, j, zoc_bit;
       for (i = 0; i <= MapH; i++) {
 	for (j = 0; j <= MapW; j++) {
 	  // Clears only bits 24-25. Bit 24 marks user ZOC and bit 25 marks CPU ZOC.
@@ -9120,15 +9120,15 @@ public class Main implements IFrameWork {
 	if ((UnitFlag[i] & 0x10700) != 0)
 	  continue; // 工場から出ていないユニットまたは死亡したユニット
 	if ((UnitFlag[i] & 0x80) == 0)
-	  i1 = 1 << 24;
+	  zoc_bit = 1 << 24;
 	else
-	  i1 = 2 << 24;
+	  zoc_bit = 2 << 24;
 	// Marks the unit's own cell first, then its six neighbours. Neighbours off the map return -1
 	// and are skipped.
-	SetZOCSub(UnitX[i] & 0xff, UnitY[i] & 0xff, -1, i1); // 自ユニット
+	SetZOCSub(UnitX[i] & 0xff, UnitY[i] & 0xff, -1, zoc_bit); // 自ユニット
 	// 位置のZOC
 	for (j = 0; j < 6; j++) {
-	  SetZOCSub(UnitX[i] & 0xff, UnitY[i] & 0xff, j, i1);
+	  SetZOCSub(UnitX[i] & 0xff, UnitY[i] & 0xff, j, zoc_bit);
 	}
       }
     }
@@ -9413,11 +9413,11 @@ public class Main implements IFrameWork {
 	  continue;
 	int factory = (UnitFlag[n] >>> 8) & 7;
 	if (factory != 0) {
-	  int attr = MapData[GetFactoryY(factory)][GetFactoryX(factory)] & 0xff;
-	  if (CellAttr[attr] == 11) {
+	  int cell_num = MapData[GetFactoryY(factory)][GetFactoryX(factory)] & 0xff;
+	  if (CellAttr[cell_num] == 11) {
 	    mUsrUnitActiveOnMapTotal++;
 	  }
-	  if (CellAttr[attr] == 13) {
+	  if (CellAttr[cell_num] == 13) {
 	    mCpuUnitActiveOnMapTotal++;
 	  }
 	} else {
@@ -11323,20 +11323,20 @@ public class Main implements IFrameWork {
 		}
 
 		private void DrawUnitOnMapMiniMap(LibGraphics g) {
-			for (int mtmpi = 0; mtmpi < 56; ++mtmpi) {
-				if ((UnitFlag[mtmpi] & 0x10700) == 0) {
-					if ((UnitFlag[mtmpi] & 0xff) == 0xff)
+			for (int i = 0; i < 56; ++i) {
+				if ((UnitFlag[i] & 0x10700) == 0) {
+					if ((UnitFlag[i] & 0xff) == 0xff)
 						continue;
 
-					int tmpx = (UnitX[mtmpi] >>> 8) & 0xff;
-					int tmpy = (UnitY[mtmpi] >>> 8) & 0xff;
+					int vx = (UnitX[i] >>> 8) & 0xff;
+					int vy = (UnitY[i] >>> 8) & 0xff;
 					// Byte 1 of UnitX/UnitY gives an alternate position. 0xff in either means the
 					// low byte is used instead.
-					if (tmpx != 0xff && tmpy != 0xff) {
-						DrawUnitMiniMap(mtmpi, (int)(CalcMapDotX(tmpx)), (int)(CalcMapDotY(tmpx, tmpy)), g);
+					if (vx != 0xff && vy != 0xff) {
+						DrawUnitMiniMap(i, (int)(CalcMapDotX(vx)), (int)(CalcMapDotY(vx, vy)), g);
 					}
 					else {
-						DrawUnitMiniMap(mtmpi, (int)(CalcMapDotX(UnitX[mtmpi]&0xff)), (int)(CalcMapDotY((UnitX[mtmpi]&0xff)-MapSx, UnitY[mtmpi]&0xff)), g);
+						DrawUnitMiniMap(i, (int)(CalcMapDotX(UnitX[i]&0xff)), (int)(CalcMapDotY((UnitX[i]&0xff)-MapSx, UnitY[i]&0xff)), g);
 					}
 				}
 			}
@@ -11346,7 +11346,7 @@ public class Main implements IFrameWork {
 		
 		private void MiniMapStat(){
 			
-			int Col = 255 - getCrossFade();
+			int alpha = 255 - getCrossFade();
 			
 			// Phases run in order: 0 fades the minimap in, 1 draws it and handles input, 2 fades
 			// it out, 3 tears it down and returns to waiting. The alpha moves by 30 per frame, so
@@ -11357,9 +11357,9 @@ public class Main implements IFrameWork {
 				// ミニマップ開始
 				Option |= 2;
 				
-				BoxfSet( 0, 0, 480, 320, 100, LibGraphics.getColorOfARGB( Col, 0, 0, 0 ) );
-				SprSet( 95, mMiniMapX, mMiniMapY, Col, 100 );
-				BoxSet( mMiniMapX + mMiniMapCursorX, mMiniMapY + mMiniMapCursorY, mMiniMapCursorW, mMiniMapCursorH, 101, LibGraphics.getColorOfARGB( Col, 255, 255, 255 ) );
+				BoxfSet( 0, 0, 480, 320, 100, LibGraphics.getColorOfARGB( alpha, 0, 0, 0 ) );
+				SprSet( 95, mMiniMapX, mMiniMapY, alpha, 100 );
+				BoxSet( mMiniMapX + mMiniMapCursorX, mMiniMapY + mMiniMapCursorY, mMiniMapCursorW, mMiniMapCursorH, 101, LibGraphics.getColorOfARGB( alpha, 255, 255, 255 ) );
 				
 				// The current alpha is applied before the step, so the first frame still shows
 				// 255.
@@ -11388,9 +11388,9 @@ public class Main implements IFrameWork {
 				
 				Option |= 2;
 				
-				BoxfSet( 0, 0, 480, 320, 100, LibGraphics.getColorOfARGB( Col, 0, 0, 0 ) );				
-				SprSet(95, mMiniMapX, mMiniMapY, Col, 101);
-				BoxSet( mMiniMapX + mMiniMapCursorX, mMiniMapY + mMiniMapCursorY, mMiniMapCursorW, mMiniMapCursorH, 101, LibGraphics.getColorOfARGB( Col, 255, 255, 255 ) );
+				BoxfSet( 0, 0, 480, 320, 100, LibGraphics.getColorOfARGB( alpha, 0, 0, 0 ) );				
+				SprSet(95, mMiniMapX, mMiniMapY, alpha, 101);
+				BoxSet( mMiniMapX + mMiniMapCursorX, mMiniMapY + mMiniMapCursorY, mMiniMapCursorW, mMiniMapCursorH, 101, LibGraphics.getColorOfARGB( alpha, 255, 255, 255 ) );
 				
 			default:
 				

@@ -148,7 +148,7 @@ public class RulesTest {
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 		paint.setTextSize(20);
-		float width = paint.measureText(((String[]) Player.field(p.main(), "str2"))[no]);
+		float width = paint.measureText(((String[]) Player.field(p.main(), "MessageStr"))[no]);
 		return Player.near(screen[272 * 480 + 14], 0x0069b3) && Math.abs(right - left + 1 - width) < 12;
 	}
 
