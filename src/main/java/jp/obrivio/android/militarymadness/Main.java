@@ -695,9 +695,9 @@ public class Main implements IFrameWork {
 				// The header holds a big-endian 16-bit entry count at bytes 6-7. The entry table
 				// starts at byte 18, with a 4-byte stride, and the first two bytes of each entry
 				// are a big-endian offset to a zero-terminated Shift_JIS string.
-				num = ((int)(buff[6]<<8|buff[7]&0xff));
+				num = (buff[6]<<8|buff[7]&0xff);
 				for(int i=0;i<num;i++) {
-					int ofs=((int)(buff[0+i*4+18]<<8|buff[0+i*4+19]&0xff));
+					int ofs=(buff[0+i*4+18]<<8|buff[0+i*4+19]&0xff);
 					int f;
 					// length up to the terminating zero byte
 					for( f = 0;buff[ofs+f]!=0;f++);
@@ -2089,8 +2089,8 @@ public class Main implements IFrameWork {
 				// マップを読み込み
 				if (mapcheck.equals("NEC MAP V1.00   ")) { //15バイト目は半角スペース
 					// マップサイズ読み込み
-					MapW = (int)din.read();
-					MapH = (int)din.read();
+					MapW = din.read();
+					MapH = din.read();
 					
 					// マップデータ読み込み
 					for (int iy = 0; iy < MapH; iy++) {
@@ -2166,8 +2166,8 @@ public class Main implements IFrameWork {
 					din.read(mapname);
 
 					// マップサイズ読み込み
-					MapW = (int)din.read();
-					MapH = (int)din.read();
+					MapW = din.read();
+					MapH = din.read();
 
 					// マップデータ読み込み
 					for (int iy = 0; iy < MapH; iy++) {
@@ -3609,7 +3609,7 @@ public class Main implements IFrameWork {
 			ChangeTurnCnt = 20;
 			g.setFont(32);
 			int side = (Turn_Op & 1) == 0 ? 0 : 1;
-			String str = String.valueOf(GetMessage(side + 146)) + " " + GetMessage(148);
+			String str = GetMessage(side + 146) + " " + GetMessage(148);
 			StrSet(str, (480 - g.stringWidth(str)) / 2, 150, 8,
 					LibGraphics.getColorOfARGB(getCrossFade(), 255, 255, 0),
 					LibGraphics.getColorOfARGB(getCrossFade(), 0, 178, 235), 32);
@@ -5146,7 +5146,7 @@ public class Main implements IFrameWork {
 			if (uay == 0) {
 				uay = 1;
 			}
-			float umov = (float)Math.sqrt(Math.pow((double)uax, (double)2) + Math.pow((double)uay, (double)2));
+			float umov = (float)Math.sqrt(Math.pow(uax, 2) + Math.pow(uay, 2));
 			mBtlUsrStatusLineMoveX = 0;
 			mBtlUsrStatusLineMoveY = 0;
 			if (umov != 0) {
@@ -5175,7 +5175,7 @@ public class Main implements IFrameWork {
 			if (cay == 0) {
 				cay = 1;
 			}
-			float cmov = (float)Math.sqrt(Math.pow((double)cax, (double)2) + Math.pow((double)cay, (double)2));
+			float cmov = (float)Math.sqrt(Math.pow(cax, 2) + Math.pow(cay, 2));
 			mBtlCpuStatusLineMoveX = 0;
 			mBtlCpuStatusLineMoveY = 0;
 			if (cmov != 0) {
@@ -5198,7 +5198,7 @@ public class Main implements IFrameWork {
 			if (may == 0) {
 				may = 1;
 			}
-			float mmov = (float)Math.sqrt(Math.pow((double)max, (double)2) + Math.pow((double)may, (double)2));
+			float mmov = (float)Math.sqrt(Math.pow(max, 2) + Math.pow(may, 2));
 			mBtlMarkMoveX = 0;
 			mBtlMarkMoveY = 0;
 			if (mmov != 0) {
@@ -5468,31 +5468,31 @@ public class Main implements IFrameWork {
 			fux = (int) (mBtlUsrStatusEndLineX - mBtlUsrStatusEndLineX - (360-140));
 			fuy = (int) (mBtlUsrStatusEndLineY + 86 - mBtlUsrStatusEndLineY + 86);
 			
-			mv = (float)Math.sqrt((double)( Math.pow(fux, 2.0) + Math.pow((fuy), 2.0)));
+			mv = (float)Math.sqrt(Math.pow(fux, 2.0) + Math.pow((fuy), 2.0));
 			mBtlUsrStatusLineMoveX = 0.0f;
 			mBtlUsrStatusLineMoveY = 0.0f;
 			
 			// With mv at zero the steps stay 0 and no division happens.
 			if(mv!=0.0f) {
-				mBtlUsrStatusLineMoveX = (float)((fux/mv) * 400 * 256) ;
+				mBtlUsrStatusLineMoveX = (fux/mv) * 400 * 256 ;
 			}
 			if(mv!=0.0f) {
-				mBtlUsrStatusLineMoveY = (float)((fuy/mv) * 400 * 256) ;
+				mBtlUsrStatusLineMoveY = (fuy/mv) * 400 * 256 ;
 			}
 
 			fcx = (int) (mBtlCpuStatusEndLineX - mBtlCpuStatusEndLineX + (360-140));
 			fcy = (int) (mBtlCpuStatusEndLineY + 86 - mBtlCpuStatusEndLineY + 86);
 			
-			mvc = (float)Math.sqrt((double)( Math.pow(fcx, 2) + Math.pow((fcy), 2)));
+			mvc = (float)Math.sqrt(Math.pow(fcx, 2) + Math.pow((fcy), 2));
 			
 			mBtlCpuStatusLineMoveX = 0.0f;
 			mBtlCpuStatusLineMoveY = 0.0f;
 			
 			if(mvc!=0.0f) {
-				mBtlCpuStatusLineMoveX = (float)((fcx/mvc) * 256 *64);
+				mBtlCpuStatusLineMoveX = (fcx/mvc) * 256 *64;
 			}
 			if(mvc!=0.0f) {
-				mBtlCpuStatusLineMoveY = (float)((fcy/mvc) * 256 *64);
+				mBtlCpuStatusLineMoveY = (fcy/mvc) * 256 *64;
 			}
 
 			// ユニットの表示
@@ -6267,14 +6267,14 @@ public class Main implements IFrameWork {
 			if((defLifeBack != DefLifeResult) && ((UnitFlag[DefUnit] & 0x00008000) != 0)){
 				// 搭乗ユニットあり
 				carryingUnit = GetCarryingUnit( DefUnit );
-				carryingUnitLife = (int)(UnitExp[carryingUnit]&0x07) + 1;
+				carryingUnitLife = (UnitExp[carryingUnit]&0x07) + 1;
 				if( carryingUnitLife > DefLifeResult ){
 					// Example: a carried life of 6 and a defender result of 4 give a decrease of
 					// 2, which is added to the defender's losses.
 					defCarryingUnitDec = carryingUnitLife - DefLifeResult;
 					// ユニットの駒数の設定
 					if( DefLifeResult != 0 ){
-						UnitExp[carryingUnit] = (UnitExp[carryingUnit] & 0x00f8) | (int)(DefLifeResult - 1);
+						UnitExp[carryingUnit] = (UnitExp[carryingUnit] & 0x00f8) | (DefLifeResult - 1);
 						unitAliveGroup = new int[carryingUnitLife];
 						unitAliveCount = 0;
 						unitBurstTbl = new int[8];
@@ -6350,8 +6350,8 @@ public class Main implements IFrameWork {
 			int unitPosX,unitPosY;
 			// Offset within a 48-pixel tile. It is subtracted so the burst follows the scrolled
 			// map.
-			int x = (int)(mMapPositionX % 48);
-			int y = (int)(mMapPositionY % 48);
+			int x = mMapPositionX % 48;
+			int y = mMapPositionY % 48;
 
 			DrawMap();
 			DrawUnitOnMap();
@@ -6482,7 +6482,7 @@ public class Main implements IFrameWork {
 			// unit index comes from bits 8..15 of the map data, so at most 6 entries are made.
 			for(int n=0;n < 6;n++) {
 				if( (usrAtkSupPow2 & (0x01 << n)) != 0 ) {
-					unit = (getMapData((int)(UnitX[cpu]&0xff),(int)(UnitY[cpu]&0xff),n) >>> 8) & 0xff;
+					unit = (getMapData(UnitX[cpu]&0xff,UnitY[cpu]&0xff,n) >>> 8) & 0xff;
 					mBtlUsrMarkTbl[mBtlUsrMarkEntry] = unit;
 					mBtlUsrMarkRotTbl[mBtlUsrMarkEntry] = 30;
 					mBtlUsrMarkEntry++;
@@ -6490,7 +6490,7 @@ public class Main implements IFrameWork {
 			}
 			for(int n=0;n < 6;n++) {
 				if( (cpuAtkSupPow2 & (0x01 << n)) != 0 ) {
-					unit = (getMapData((int)(UnitX[usr]&0xff),(int)(UnitY[usr]&0xff),n) >>> 8) & 0xff;
+					unit = (getMapData(UnitX[usr]&0xff,UnitY[usr]&0xff,n) >>> 8) & 0xff;
 					mBtlCpuMarkTbl[mBtlCpuMarkEntry] = unit;
 					mBtlCpuMarkRotTbl[mBtlCpuMarkEntry] = 30;
 					mBtlCpuMarkEntry++;
@@ -6533,9 +6533,9 @@ public class Main implements IFrameWork {
 			// Two steps of six directions reach every cell within distance 2 of the defender.
 			// Cells are visited more than once, so units are de-duplicated below.
 			for(int mx=0;mx < 6;mx++) {
-				dy = addY((int)(UnitX[DefUnit]&0x00ff),(int)(UnitY[DefUnit]&0x00ff),mx);
+				dy = addY(UnitX[DefUnit]&0x00ff,UnitY[DefUnit]&0x00ff,mx);
 				if((dy < 0) || (dy >= MapH)) continue;
-				dx = addX((int)(UnitX[DefUnit]&0x00ff),(int)(UnitY[DefUnit]&0x00ff),mx);
+				dx = addX(UnitX[DefUnit]&0x00ff,UnitY[DefUnit]&0x00ff,mx);
 				if((dx < 0) || (dx >= MapW)) continue;
 				for(int my=0;my < 6;my++) {
 					ay = addY(dx,dy,my);
@@ -6543,8 +6543,8 @@ public class Main implements IFrameWork {
 					ax = addX(dx,dy,my);
 					if((ax < 0) || (ax >= MapW)) continue;
 					for(int pos=0;pos < 8*7;pos++) {
-						ux = (int)(UnitX[pos]&0x00ff);
-						uy = (int)(UnitY[pos]&0x00ff);
+						ux = UnitX[pos]&0x00ff;
+						uy = UnitY[pos]&0x00ff;
 						if((ay == uy) && (ax == ux)){
 							// Units with any of flag bits 8..10 set, or with bit 0x10000, are
 							// skipped.
@@ -6683,8 +6683,8 @@ public class Main implements IFrameWork {
 			cpuExp = ExpTable[cpuExp >>> 5];
 
 			// 自軍ステ表示
-			vux = (int) UnitX[usr] & 0xff;
-			vuy = (int) UnitY[usr] & 0xff;
+			vux = UnitX[usr] & 0xff;
+			vuy = UnitY[usr] & 0xff;
 
 			ux = CalcMapDotX(vux - MapSx) - x;
 			uy = CalcMapDotY(vux - MapSx, vuy - MapSy) - y;
@@ -6701,8 +6701,8 @@ public class Main implements IFrameWork {
 			}
 
 			// 敵ステ表示
-			vcx = (int) UnitX[cpu] & 0xff;
-			vcy = (int) UnitY[cpu] & 0xff;
+			vcx = UnitX[cpu] & 0xff;
+			vcy = UnitY[cpu] & 0xff;
 
 			cx = CalcMapDotX(vcx - MapSx) - x;
 			cy = CalcMapDotY(vcx - MapSx, vcy - MapSy) - y;
@@ -6979,8 +6979,8 @@ public class Main implements IFrameWork {
 						// 17.
 						for (n = 0; n < mBtlUsrMarkCnt; n++) {
 							int tmp_unit = mBtlUsrMarkTbl[n];
-							int tmp_vux = (int) UnitX[tmp_unit] & 0xff;
-							int tmp_vuy = (int) UnitY[tmp_unit] & 0xff;
+							int tmp_vux = UnitX[tmp_unit] & 0xff;
+							int tmp_vuy = UnitY[tmp_unit] & 0xff;
 							int tmp_ux = CalcMapDotX(tmp_vux - MapSx) - x;
 							int tmp_uy = CalcMapDotY(tmp_vux - MapSx, tmp_vuy
 									- MapSy)
@@ -7083,8 +7083,8 @@ public class Main implements IFrameWork {
 							|| stat == 21 || stat == 22) {
 						for (n = 0; n < mBtlUsrMarkCnt; n++) {
 							int tmp_unit = mBtlUsrMarkTbl[n];
-							int tmp_vux = (int) UnitX[tmp_unit] & 0xff;
-							int tmp_vuy = (int) UnitY[tmp_unit] & 0xff;
+							int tmp_vux = UnitX[tmp_unit] & 0xff;
+							int tmp_vuy = UnitY[tmp_unit] & 0xff;
 							int tmp_ux = CalcMapDotX(tmp_vux - MapSx) - x;
 							int tmp_uy = CalcMapDotY(tmp_vux - MapSx, tmp_vuy
 									- MapSy)
@@ -7101,8 +7101,8 @@ public class Main implements IFrameWork {
 						}
 						for (n = 0; n < mBtlCpuMarkCnt; n++) {
 							int tmp_unit = mBtlCpuMarkTbl[n];
-							int tmp_vux = (int) UnitX[tmp_unit] & 0xff;
-							int tmp_vuy = (int) UnitY[tmp_unit] & 0xff;
+							int tmp_vux = UnitX[tmp_unit] & 0xff;
+							int tmp_vuy = UnitY[tmp_unit] & 0xff;
 							int tmp_ux = CalcMapDotX(tmp_vux - MapSx) - x;
 							int tmp_uy = CalcMapDotY(tmp_vux - MapSx, tmp_vuy
 									- MapSy)
@@ -11333,10 +11333,10 @@ public class Main implements IFrameWork {
 					// Byte 1 of UnitX/UnitY gives an alternate position. 0xff in either means the
 					// low byte is used instead.
 					if (vx != 0xff && vy != 0xff) {
-						DrawUnitMiniMap(i, (int)(CalcMapDotX(vx)), (int)(CalcMapDotY(vx, vy)), g);
+						DrawUnitMiniMap(i, CalcMapDotX(vx), CalcMapDotY(vx, vy), g);
 					}
 					else {
-						DrawUnitMiniMap(i, (int)(CalcMapDotX(UnitX[i]&0xff)), (int)(CalcMapDotY((UnitX[i]&0xff)-MapSx, UnitY[i]&0xff)), g);
+						DrawUnitMiniMap(i, CalcMapDotX(UnitX[i]&0xff), CalcMapDotY((UnitX[i]&0xff)-MapSx, UnitY[i]&0xff), g);
 					}
 				}
 			}
@@ -12041,7 +12041,7 @@ public class Main implements IFrameWork {
 							mTempOptionVolumeCtrlOfs = mVolumeCtrlOfs;
 						} else if (locate == 3) {
 							JumpScene(mScM = new MapScene(), "MapScene");
-							((MapScene)mScM).initialize(true);
+							mScM.initialize(true);
 							mScT = null;
 						} else if (locate == 4) {
 							//ステージセレクトへ
@@ -12221,7 +12221,7 @@ public class Main implements IFrameWork {
 						// Stage 0 runs the opening story before the map scene.
 						if (Stage > 0) {
 							JumpScene(mScM = new MapScene(), "MapScene");
-							((MapScene)mScM).initialize(false);
+							mScM.initialize(false);
 							mScT = null;
 						} else {
 							ScStat = 4;
@@ -12284,7 +12284,7 @@ public class Main implements IFrameWork {
 				case 2:		//スクリーンフェードアウト
 					if (screenFadeIn() == true) {
 						JumpScene(mScM = new MapScene(), "MapScene");
-						((MapScene)mScM).initialize(false);
+						mScM.initialize(false);
 						mScT = null;
 						SubScStat = 0;
 					}
