@@ -472,14 +472,12 @@ public class Main implements IFrameWork {
 	 */
 	private int LoadScr(String key, int init) {
 		SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
-		int d = prefs.getInt(key, init);
-		return d;
+		return prefs.getInt(key, init);
 	}
 
 	private float LoadScrF(String key, float init) {
 		SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
-		float d = prefs.getFloat(key, init);
-		return d;
+		return prefs.getFloat(key, init);
 	}
 	
 	/**
@@ -732,8 +730,7 @@ public class Main implements IFrameWork {
 			int loadBarW=((mLoadCounter<<8)*loadMaxW/94>>8);
 			BoxfSet((480-loadMaxW)>>1, 280,loadMaxW,10,2,g.getColorOfARGB(150,150,150,150));
 			BoxfSet((480-loadMaxW)>>1, 280,loadBarW,10,2,g.getColorOfRGB(0xd2,0x69,0x1e));
-			int alpha=255;
-			BoxSet( (480-loadMaxW)>>1, 280,loadMaxW,10,2,g.getColorOfRGB(alpha,alpha,alpha));	
+			BoxSet( (480-loadMaxW)>>1, 280,loadMaxW,10,2,g.getColorOfRGB(255,255,255));	
 			Draw();
 		}
 		
@@ -1039,8 +1036,7 @@ public class Main implements IFrameWork {
 							// This factor is 1/14, so the 0..140 slider offset maps to volume
 							// 0..10. For example, 70 gives 5.0, and each arrow press of 14 moves
 							// the volume by exactly 1.0.
-							float volume = 0.071428575f;
-							mVolumeCtrl = mVolumeCtrlOfs*volume;
+							mVolumeCtrl = mVolumeCtrlOfs*0.071428575f;
 							mSound.setBgmVolume(mVolumeCtrl);
 							mSound.setSeVolume(mVolumeCtrl);
 						}
@@ -1051,8 +1047,7 @@ public class Main implements IFrameWork {
 						if( mVolumeCtrlOfs < 0 ) {
 							mVolumeCtrlOfs = 0;
 						}
-						float volume = 0.071428575f;
-						mVolumeCtrl = mVolumeCtrlOfs*volume;
+						mVolumeCtrl = mVolumeCtrlOfs*0.071428575f;
 						mSound.setBgmVolume(mVolumeCtrl);
 						mSound.setSeVolume(mVolumeCtrl);
 						mSysMenuProc++;
@@ -1064,8 +1059,7 @@ public class Main implements IFrameWork {
 						if( mVolumeCtrlOfs > 140 ) {
 							mVolumeCtrlOfs = 140;
 						}
-						float volume = 0.071428575f;
-						mVolumeCtrl = mVolumeCtrlOfs*volume;
+						mVolumeCtrl = mVolumeCtrlOfs*0.071428575f;
 						mSound.setBgmVolume(mVolumeCtrl);
 						mSound.setSeVolume(mVolumeCtrl);
 						mSysMenuProc++;
@@ -1074,19 +1068,17 @@ public class Main implements IFrameWork {
 					}
 					if( mTouch.touchCheckSquare(191, 251, 98, 28) ) {
 						mTouch.clearTouchPosition();
-						int check = mTempOptionSetting;
 						mSysMenuProc++;
 						mSysSelectStat = 2;
-						if( (check&1) != 0 ) {
+						if( (mTempOptionSetting&1) != 0 ) {
 							PlaySE(1);
 						}
 						break;
 					}
 					if( mTouch.touchCheckSquare(7, 260, 60, 60) ) {
 						mTouch.clearTouchPosition();
-						int check = mTempOptionSetting;
 						mProcStat = 100;
-						if( (check&1) != 0 ) {
+						if( (mTempOptionSetting&1) != 0 ) {
 							PlaySE(2);
 						}
 					}
@@ -3227,8 +3219,7 @@ public class Main implements IFrameWork {
 					mUnitMoveY = 0;
 				}
 			} else if (MoveCmdStat == 3) {
-				int ret = MoveCmd_DecisionWaitStat();
-				if (ret == 2) {
+				if (MoveCmd_DecisionWaitStat() == 2) {
 					MoveCmdStat = 1;
 					CreateMoveAreaMap(NowSelectUnit, 0);
 				}
@@ -5095,7 +5086,7 @@ public class Main implements IFrameWork {
 			mBtlUsrMarkRot = 30;
 			mBtlCpuMarkRot = 30;
 			// 戦闘準備
-			CalcBattleParam(AtkUnit, DefUnit, BattleMode != 0 ? true : false);
+			CalcBattleParam(AtkUnit, DefUnit, BattleMode != 0);
 
 			// 乱数補正
 			AtkCombatPow = AtkCombatPow * GetBattleRand() / 10;
@@ -5227,9 +5218,7 @@ public class Main implements IFrameWork {
 			ClearMapAttackSearchArea();
 
 
-			nowStat = 1;
-
-			return nowStat;
+			return 1;
 		}
 
 		private int BattleMapStat01Proc(int nowStat)
@@ -5961,13 +5950,11 @@ public class Main implements IFrameWork {
 		}
 
 		private int BattleMapStat55Proc(int nowStat) {
-			int nextStat = nowStat;
-			return nextStat;
+			return nowStat;
 		}
 
 		private int BattleMapStat60Proc(int nowStat) {
-			int nextStat = nowStat;
-			return nextStat;
+			return nowStat;
 		}
 
 		/**
@@ -6725,11 +6712,9 @@ public class Main implements IFrameWork {
 				nowUsrLife = 0;
 			if ((cpuLifeResult <= 0) && (nowCpuLife <= 1))
 				nowCpuLife = 0;
-			// ux is reused here as the window's y offset.
-			ux = 0;
 
 			// 自軍ウインドウ
-			ug.drawImage(img[70], 0, ux);
+			ug.drawImage(img[70], 0, 0);
 
 			// ユニット名
 			ug.setFont(14);
@@ -9352,17 +9337,15 @@ public class Main implements IFrameWork {
     }
 
     int CalcMapDotX(int x) {
-      int mapSize = 48;
-      return x * mapSize ;
+      return x * CELL_W;
     }
 
     int CalcMapDotY(int x, int y) {
-      int mapSize = 48;
-      y = y * mapSize + (mapSize / 2);
+      y = y * CELL_H + (CELL_H / 2);
       // The column parity uses the absolute column, x + MapSx. Odd columns sit half a cell (24 px)
       // higher. For example, row 2 is at 120 on an even column and 96 on an odd one.
       if (((x + MapSx) & 1) != 0)
-	y -= mapSize / 2;
+	y -= CELL_H / 2;
       return y;
     }
 
@@ -11912,10 +11895,8 @@ public class Main implements IFrameWork {
 				mVolumeCtrlOfs = 70;
 				mSound.setVolume(mVolumeCtrl);
 			} else {
-				float vol = Main.this.LoadScrF("SoundVolume", 5);
-				int volo = Main.this.LoadScr("SoundVolumeOfs", 70);
-				mVolumeCtrl = vol;
-				mVolumeCtrlOfs = volo;
+				mVolumeCtrl = Main.this.LoadScrF("SoundVolume", 5);
+				mVolumeCtrlOfs = Main.this.LoadScr("SoundVolumeOfs", 70);
 				mSound.setVolume(mVolumeCtrl);
 				Option = Main.this.LoadScr("Option", 3);
 			}
@@ -12255,9 +12236,8 @@ public class Main implements IFrameWork {
 				// rising 1 px per frame, the block is 37 * 22 = 814 px tall, so at -850 the last
 				// line sits at -58, fully above the screen.
 				for (int n = 0; n < 37; n++) {
-					int y = 0;
 					int x = (480 - g.stringWidth(GetMessage(n + 175))) >> 1;
-					y = mScrollPageY;
+					int y = mScrollPageY;
 					StrSet(GetMessage(n + 175), x, y + n * 22, 2,
 							LibGraphics.getColorOfRGB(0xff, 0xff, 0xff), LibGraphics.getColorOfRGB(0xff, 0xff, 0xff), 20);
 				}
