@@ -1431,14 +1431,14 @@ public class Main implements IFrameWork {
 		private int mEndingPageY = 120;
 		private int mWinResultCount;
 
-		private int[] mSiegeUnit = new int[56];
+		private int[] mSiegeUnit = new int[MAX_UNIT];
 		private int mSiegeCount;
 
 		private int mFactoryStat;
 		private int mDestroyUnit;
 
-		int[] cmd1 = new int[56];
-		int[] cmd2 = new int[56];
+		int[] cmd1 = new int[MAX_UNIT];
+		int[] cmd2 = new int[MAX_UNIT];
 		int[] acmd = new int[56];
 
 		MapScene() {
@@ -1449,12 +1449,12 @@ public class Main implements IFrameWork {
 
 			ScStatSt = new StackInt();
 			//以降はバッファの確保
-			FacUnitList = new int[56];		
-			UnitFlag = new int[56];
-			UnitExp = new int[56];
-			UnitX = new int[56];
-			UnitY = new int[56];
-			UnitGroup = new int[56];
+			FacUnitList = new int[MAX_UNIT];		
+			UnitFlag = new int[MAX_UNIT];
+			UnitExp = new int[MAX_UNIT];
+			UnitX = new int[MAX_UNIT];
+			UnitY = new int[MAX_UNIT];
+			UnitGroup = new int[MAX_UNIT];
 			MapData = new int[32][32];
 			MapDataAtk = new int[32][32];
 			// Every cell of the 32x32 MapDataAtk starts at -1, while MapData keeps Java's default
@@ -1953,7 +1953,7 @@ public class Main implements IFrameWork {
 			mMapPositionY = prefs.getInt("mMapPositionY", 0);
 			mMapOffsetX = prefs.getInt("mMapOffsetX", 0);
 			mMapOffsetY = prefs.getInt("mMapOffsetY", 0);
-			for( int i = 0; i < 56; i++ ) {
+			for( int i = 0; i < MAX_UNIT; i++ ) {
 				// Keys must match those written in Save. Missing unit groups and factory entries
 				// default to 255, other values to 0.
 				UnitFlag[i] = prefs.getInt("UnitFlag[" + i + "]", 0);
@@ -2006,7 +2006,7 @@ public class Main implements IFrameWork {
 			ed.putInt("mMapPositionY", mMapPositionY);
 			ed.putInt("mMapOffsetX", mMapOffsetX);
 			ed.putInt("mMapOffsetY", mMapOffsetY);
-			for( int i = 0; i < 56; i++ ) {
+			for( int i = 0; i < MAX_UNIT; i++ ) {
 				ed.putInt("UnitFlag[" + i + "]", UnitFlag[i]);
 				ed.putInt("UnitExp[" + i + "]", UnitExp[i]);
 				ed.putInt("UnitX[" + i + "]", UnitX[i]);
@@ -2890,13 +2890,13 @@ public class Main implements IFrameWork {
 
 			// The snapshot must be taken before any write below. The sizes assume 56 units and a
 			// 32x32 map.
-			int tmpUnitX[] = new int[56];
-			int tmpUnitY[] = new int[56];
-			int tmpUnitFlag[] = new int[56];
+			int tmpUnitX[] = new int[MAX_UNIT];
+			int tmpUnitY[] = new int[MAX_UNIT];
+			int tmpUnitFlag[] = new int[MAX_UNIT];
 			int tmpMapData[][] = new int[32][32];
-			System.arraycopy(UnitX, 0, tmpUnitX, 0, 56);
-			System.arraycopy(UnitY, 0, tmpUnitY, 0, 56);
-			System.arraycopy(UnitFlag, 0, tmpUnitFlag, 0, 56);
+			System.arraycopy(UnitX, 0, tmpUnitX, 0, MAX_UNIT);
+			System.arraycopy(UnitY, 0, tmpUnitY, 0, MAX_UNIT);
+			System.arraycopy(UnitFlag, 0, tmpUnitFlag, 0, MAX_UNIT);
 			for (int i = 0; i < 32; i++) {
 				System.arraycopy(MapData[i], 0, tmpMapData[i], 0, 32);
 			}
@@ -2921,9 +2921,9 @@ public class Main implements IFrameWork {
 			int carry_unit_num = ((MapData[map_y][map_x] >>> 8) & 255);
 			// Another unit already holds the target square, so no attack can follow from there.
 			if (carry_unit_num != 255 && carry_unit_num != unit) {
-				System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-				System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-				System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+				System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+				System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+				System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 				for (int i = 0; i < 32; i++) {
 					System.arraycopy(tmpMapData[i], 0, MapData[i], 0, 32);
 				}
@@ -2941,9 +2941,9 @@ public class Main implements IFrameWork {
 			if ((UnitAttr[UnitFlag[unit] & 127] & 0x90) == 128) { // 陸上
 				if (cell_attr == 8) {
 					if ((Turn_Op & 1) != 0) { // cpu
-						System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-						System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-						System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+						System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+						System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+						System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 						for (int i = 0; i < 32; i++) {
 							System.arraycopy(tmpMapData[i], 0, MapData[i], 0,
 									32);
@@ -2952,9 +2952,9 @@ public class Main implements IFrameWork {
 					}
 				} else if (cell_attr == 10) {
 					if ((Turn_Op & 1) != 0) {
-						System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-						System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-						System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+						System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+						System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+						System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 						for (int i = 0; i < 32; i++) {
 							System.arraycopy(tmpMapData[i], 0, MapData[i], 0,
 									32);
@@ -2962,9 +2962,9 @@ public class Main implements IFrameWork {
 						return false;
 					}
 				} else if (cell_attr == 12) {
-					System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-					System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+					System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 					for (int i = 0; i < 32; i++) {
 						System.arraycopy(tmpMapData[i], 0, MapData[i], 0,
 								32);
@@ -2972,9 +2972,9 @@ public class Main implements IFrameWork {
 					return false;
 				} else if (cell_attr == enemy_fac) {
 
-					System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-					System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+					System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 					for (int i = 0; i < 32; i++) {
 						System.arraycopy(tmpMapData[i], 0, MapData[i], 0, 32);
 					}
@@ -2986,9 +2986,9 @@ public class Main implements IFrameWork {
 					&& (UnitAttr[(UnitFlag[unit] & 127)] & 0x20) != 0
 					&& (UnitFlag[unit] & 0x8000) != 0) {
 				if (((UnitFlag[GetCarryingUnit(unit)] >>> 18) & 1) == 0) {
-					System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-					System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+					System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 					for (int i = 0; i < 32; i++) {
 						System.arraycopy(tmpMapData[i], 0, MapData[i], 0, 32);
 					}
@@ -2998,9 +2998,9 @@ public class Main implements IFrameWork {
 
 			// Standing on its own factory never allows an attack.
 			if (cell_attr == my_fac) {
-				System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-				System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-				System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+				System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+				System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+				System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 				for (int i = 0; i < 32; i++) {
 					System.arraycopy(tmpMapData[i], 0, MapData[i], 0, 32);
 				}
@@ -3012,9 +3012,9 @@ public class Main implements IFrameWork {
 				// With all of bits 2-4 set in the unit attribute, the attack is allowed whatever
 				// the ZOC.
 				if ((unit_attr & 0x1c) == 28) {
-					System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-					System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+					System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+					System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 					for (int i = 0; i < 32; i++) {
 						System.arraycopy(tmpMapData[i], 0, MapData[i], 0,
 								32);
@@ -3026,9 +3026,9 @@ public class Main implements IFrameWork {
 				if (((MapData[map_y][map_x] >>> 24) & 3) != my_zoc
 						&& ((UnitFlag[unit] >>> 15) & 1) == 0) {
 					if ((unit_attr & 8) == 0) {
-						System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-						System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-						System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+						System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+						System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+						System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 						for (int i = 0; i < 32; i++) {
 							System.arraycopy(tmpMapData[i], 0, MapData[i],
 									0, 32);
@@ -3037,9 +3037,9 @@ public class Main implements IFrameWork {
 					}
 				}
 			}
-			System.arraycopy(tmpUnitX, 0, UnitX, 0, 56);
-			System.arraycopy(tmpUnitY, 0, UnitY, 0, 56);
-			System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, 56);
+			System.arraycopy(tmpUnitX, 0, UnitX, 0, MAX_UNIT);
+			System.arraycopy(tmpUnitY, 0, UnitY, 0, MAX_UNIT);
+			System.arraycopy(tmpUnitFlag, 0, UnitFlag, 0, MAX_UNIT);
 			for (int i = 0; i < 32; i++) {
 				System.arraycopy(tmpMapData[i], 0, MapData[i], 0, 32);
 			}
@@ -3578,7 +3578,7 @@ public class Main implements IFrameWork {
 		private void EndTurnCommandStat() {
 			SetSoftKeyStr(0, 0);
 			// 全ユニットの行動済みフラグを解除
-			for (int i = 0; i < 56; i++) {
+			for (int i = 0; i < MAX_UNIT; i++) {
 				// Slots whose low byte is 255 are skipped.
 				if ((UnitFlag[i] & 0xff) != 255) {
 					UnitFlag[i] &= ~0x40000;
@@ -7919,7 +7919,7 @@ public class Main implements IFrameWork {
 		// 工場画面に入る（工場に搭載されている兵員の一覧を作る）
 		private void IntoFactory(int fac_num){
 			int cnt = 0;
-			for(int i = 0; i < 56; i++){
+			for(int i = 0; i < MAX_UNIT; i++){
 				FacUnitList[i] = -1;
 				// cnt never exceeds i, so the compacting write lands on a slot this loop has
 				// already reset to -1. Slots from FacUnitNum to 55 stay -1.
@@ -7963,7 +7963,7 @@ public class Main implements IFrameWork {
 		int EndCheck(){
 			int usr_unit = 0;
 			int cpu_unit = 0;
-			for(int i = 0; i < 56; i++){
+			for(int i = 0; i < MAX_UNIT; i++){
 				if((UnitFlag[i] & 0xff) != 255 && (UnitFlag[i] & 0x7f) != 0
 						&& ((UnitFlag[i] & 0x7f) != 17 || (UnitFlag[i] & 0x700) == 0)){
 					int factory = UnitFlag[i] >>> 8 & 7;
@@ -8198,7 +8198,7 @@ public class Main implements IFrameWork {
 			// Scans all 56 unit slots, skipping empty ones (low byte 0xFF), for the unit carried
 			// by carrier_num; returns -1 if none.
 			int retval =  -1;
-			for(int i=0; i<56; i++) {
+			for(int i=0; i<MAX_UNIT; i++) {
 				int flag = UnitFlag[i];
 				if((flag&0xff)!=0xff)
 					if((flag&0x10000)!=0) {
@@ -9098,7 +9098,7 @@ public class Main implements IFrameWork {
 	  MapData[i][j] &= 0xfcffffff; // ZOCクリア
 	}
       }
-      for (i = 0; i < 56; i++) {
+      for (i = 0; i < MAX_UNIT; i++) {
 	if ((UnitFlag[i] & 0xff) == 255)
 	  continue;
 	// Empty slots (255) and units with factory or 0x10000 bits set give no ZOC.
@@ -9353,7 +9353,7 @@ public class Main implements IFrameWork {
       UsrUnitTotal = 0;
       CpuUnitTotal = 0;
       UnitTotal = 0;
-      for (int i = 0; i < 56; i++) {
+      for (int i = 0; i < MAX_UNIT; i++) {
 	if ((UnitFlag[i] & 0xff) == 255)
 	  continue;
 	// Bits 8-10 hold the factory a unit is inside. The unit is counted for that factory's owner. A
@@ -9384,7 +9384,7 @@ public class Main implements IFrameWork {
 
       mUsrUnitActiveOnMapTotal = 0;
       mCpuUnitActiveOnMapTotal = 0;
-      for (int n = 0; n < 56; n++) {
+      for (int n = 0; n < MAX_UNIT; n++) {
 	if ((UnitFlag[n] & 0xff) == 255)
 	  continue;
 	// Used units and units with bit 0x10000 are not active. Units in a neutral factory count for
@@ -9659,7 +9659,7 @@ public class Main implements IFrameWork {
 			int y = mMapPositionY % 48;
 			// There are 56 unit slots. A slot is skipped when any of bits 0x10000, 0x400, 0x200 or
 			// 0x100 is set, or when its low byte is 0xff.
-			for (int i = 0; i < 56; i++) {
+			for (int i = 0; i < MAX_UNIT; i++) {
 				if ((UnitFlag[i] & 0x00010700) != 0) continue;
 				if ((UnitFlag[i] & 0x000000ff) == 0xff) continue;
 
@@ -10076,7 +10076,7 @@ public class Main implements IFrameWork {
 			em_f = 0;
 			cp_f = 0;
 			lv = 0;
-			for (i = 0; i < 56; i++) {
+			for (i = 0; i < MAX_UNIT; i++) {
 				cmd1[i] = 0;
 				cmd2[i] = 0;
 			}
@@ -10085,7 +10085,7 @@ public class Main implements IFrameWork {
 			/*--- エネミーゲート */
 			no = 0;
 			d = 100;
-			for (i = 0; i < 56; i++) {
+			for (i = 0; i < MAX_UNIT; i++) {
 				a = UnitFlag[i];
 
 				/* 有効ユニットでない */
@@ -10137,7 +10137,7 @@ public class Main implements IFrameWork {
 			}
 
 			/*--- 部隊に対する初期化 ---*/
-			for (i = 0; i < 56; i++) {
+			for (i = 0; i < MAX_UNIT; i++) {
 				a = UnitFlag[i];
 
 				/* 有効ユニットでない */
@@ -10232,7 +10232,7 @@ public class Main implements IFrameWork {
 			/* オーダー 最も強い生き残り部隊に守らせる */
 			a = -1;
 			no = -1;
-			for (j = 0; j < 56; j++) {
+			for (j = 0; j < MAX_UNIT; j++) {
 				i = UnitFlag[j];
 				if ((i & 0x587c0) != 0x80) {
 					continue;
@@ -10355,7 +10355,7 @@ public class Main implements IFrameWork {
 				return;
 			}
 
-			for (f2 = 0; f2 < 56; f2++) {
+			for (f2 = 0; f2 < MAX_UNIT; f2++) {
 				/* 敵本拠地侵攻部隊を探す */
 				f = UnitFlag[f2];
 
@@ -10368,7 +10368,7 @@ public class Main implements IFrameWork {
 					break;
 				}
 			}
-			if (f2 == 56) {
+			if (f2 == MAX_UNIT) {
 				acmd[0] = 255;
 				lv++;
 				return;
@@ -10408,7 +10408,7 @@ public class Main implements IFrameWork {
 			int j, f, x, y;
 			int d;
 
-			for (j = 0; j < 56; j++) {
+			for (j = 0; j < MAX_UNIT; j++) {
 
 				f = UnitFlag[j];
 				if ((f & 0x587c0) != 0x80 ||
@@ -10555,7 +10555,7 @@ public class Main implements IFrameWork {
 				v = val;
 
 				// ユニット
-				for (j = 0; j < 56; j++) {
+				for (j = 0; j < MAX_UNIT; j++) {
 					a = UnitFlag[j];
 					if ((a & 0x7c0) != 0) {
 						continue;
@@ -10573,7 +10573,7 @@ public class Main implements IFrameWork {
 					}
 				}
 				if (un == 255) { // 該当なし
-					for (j = 0; j < 56; j++) {
+					for (j = 0; j < MAX_UNIT; j++) {
 						cmd2[j] &= 0x7f;
 					}
 					acmd[0] = 255;
@@ -10584,7 +10584,7 @@ public class Main implements IFrameWork {
 				fireUn = 255; // 発射ユニット無し
 				air = (UnitAttr[UnitFlag[un] & 0x1f] & 0x40) != 0;
 				/* 目標地点が見つかった */
-				for (j = 0; j < 56; j++) { /* 射程にいる敵を探す */
+				for (j = 0; j < MAX_UNIT; j++) { /* 射程にいる敵を探す */
 					a = UnitFlag[j];
 					if ((a & 0x587c0) != 0x80) {
 						continue;
@@ -10847,7 +10847,7 @@ public class Main implements IFrameWork {
 				TmpL[i]=SearchRateList[i]; 
 			}
 
-			for(i=0;i<56;i++){
+			for(i=0;i<MAX_UNIT;i++){
 				f=UnitFlag[i];
 				if((f&0x187c0)!=0) continue;
 				ut=f&0x1f;
@@ -10949,7 +10949,7 @@ public class Main implements IFrameWork {
 				f=getMapData(fx, fy, 6);
 				if(CellAttr[f&0xff]!=13) continue;
 				
-				for(i=0;i<56;i++){
+				for(i=0;i<MAX_UNIT;i++){
 					f=UnitFlag[i];
 					if((f&0x40000)!=0) continue;
 					if((f&0xff)==255) continue;
@@ -10998,7 +10998,7 @@ public class Main implements IFrameWork {
 				f=getMapData(GetFactoryX(j), GetFactoryY(j), 6);
 				if(CellAttr[f&0xff]!=13) continue;
 
-				for(i=0;i<56;i++){
+				for(i=0;i<MAX_UNIT;i++){
 					f=UnitFlag[i];
 					if((f&0x407c0)!=0) continue;
 					
@@ -11010,12 +11010,12 @@ public class Main implements IFrameWork {
 					if(((a>>16)&0xff)!=255) break;
 				}
 				// i reaches 56 only when no unit broke out of the loop by reaching the factory.
-				if(i==56) FList[p++]=j;
+				if(i==MAX_UNIT) FList[p++]=j;
 			}
 			FList[p]=255;
 			if(p==0){ acmd[0]=255; lv++; return; }
 
-			for(i=0;i<56;i++){
+			for(i=0;i<MAX_UNIT;i++){
 				f=UnitFlag[i];
 				if((f&0x507c0)!=0x80) continue;
 
@@ -11049,7 +11049,7 @@ public class Main implements IFrameWork {
 		private void ItTrans(){
 			int x, y, i, j, k, t, t1, f;
 
-			for(i=0;i<56;i++){
+			for(i=0;i<MAX_UNIT;i++){
 				f=UnitFlag[i];
 				j=f&0x1f;
 				
@@ -11095,7 +11095,7 @@ public class Main implements IFrameWork {
 				if(j<21) continue;
 				CreateMoveAreaMap(i, 0);
 
-				for(j=0;j<56;j++)
+				for(j=0;j<MAX_UNIT;j++)
 				{
 					f=UnitFlag[j];
 					t=f&0x1f;
@@ -11306,7 +11306,7 @@ public class Main implements IFrameWork {
 		}
 
 		private void DrawUnitOnMapMiniMap(LibGraphics g) {
-			for (int i = 0; i < 56; ++i) {
+			for (int i = 0; i < MAX_UNIT; ++i) {
 				if ((UnitFlag[i] & 0x10700) == 0) {
 					if ((UnitFlag[i] & 0xff) == 0xff)
 						continue;
