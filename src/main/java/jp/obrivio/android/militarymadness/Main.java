@@ -262,7 +262,7 @@ public class Main implements IFrameWork {
 		str = new String[MAX_SPR]; MessageStr = new String[MAX_SPR];
 		SpNo = -1;
 		
-		mOffGraphic = new LibGraphics[4];
+		mOffGraphic = new LibGraphics[IMAGE_OFFSCREEN];
 		
 		is_loop = new boolean[MAX_CHANNEL];
 		now_play = new int[MAX_CHANNEL];
@@ -683,7 +683,7 @@ public class Main implements IFrameWork {
 				// One image is loaded per call so the loading screen redraws between images.
 				// Images 0..92 take 93 calls; the message step then brings the count to 94, which
 				// fills the bar.
-				if( mLoadCounter == 93 ) {
+				if( mLoadCounter == IMAGE_MAX ) {
 					mLoadSwitch++;
 				}
 				break;
@@ -719,10 +719,10 @@ public class Main implements IFrameWork {
 		int win_x 		= 165;
 		int win_y 		= 112;
 		if( mSuspend==0 ) {
-			BoxfSet(0,0,480,320,0,g.getColorOfRGB(0,0,0));
+			BoxfSet(0,0,SCRW,SCRH,0,g.getColorOfRGB(0,0,0));
 			g.setFont(20);
 			g.setColor(g.getColorOfARGB(getCrossFade(),255,255,255));
-			StrSet(SystemMsg[9],win_x+((150-g.stringWidth(SystemMsg[9])  )/2),win_y+38,1,g.getColorOfARGB(getCrossFade(),255,255,255),0,20);
+			StrSet(SystemMsg[9],win_x+((DOWN_LOAD_WIN_W-g.stringWidth(SystemMsg[9])  )/2),win_y+38,1,g.getColorOfARGB(getCrossFade(),255,255,255),0,20);
 			int loadMaxW= 400;
 			// Fixed-point progress: the count is scaled by 256, sized against 94 steps, then
 			// scaled back. For example, a count of 47 gives (47<<8)*400/94>>8 = 200, half of the
@@ -863,9 +863,9 @@ public class Main implements IFrameWork {
 				if( (Option&2)!=0 ) {
 					g.setColor(g.getColorOfARGB(getCrossFade(),0,0,0));
 					g.getPaint().setAlpha(255);
-					g.fillRect(0,0,480,320);
+					g.fillRect(0,0,SCRW,SCRH);
 					Option &= ~2;
-					BoxfSet(0,0,480,320,0,g.getColorOfARGB(getCrossFade(),0,0,0));
+					BoxfSet(0,0,SCRW,SCRH,0,g.getColorOfARGB(getCrossFade(),0,0,0));
 					Draw();
 				}
 				else {
@@ -882,7 +882,7 @@ public class Main implements IFrameWork {
 					g.setColor(g.getColorOfARGB(getCrossFade(),0,0,0));
 					g.getPaint().setAlpha(mFadeAlpha);
 					
-					g.fillRect(0,0,480,320);
+					g.fillRect(0,0,SCRW,SCRH);
 				}
 				break;
 	
@@ -1443,7 +1443,7 @@ public class Main implements IFrameWork {
 
 		MapScene() {
 			int i;
-			BoxfSet(0,0,480,320,0,LibGraphics.getColorOfARGB(getCrossFade(),0,0,0));
+			BoxfSet(0,0,SCRW,SCRH,0,LibGraphics.getColorOfARGB(getCrossFade(),0,0,0));
 
 			Draw();
 
@@ -1592,7 +1592,7 @@ public class Main implements IFrameWork {
 			
 			// Map pixel size is MapW*48 wide and (MapH+1)*48+24+36 high. A 20-column map gives 960
 			// px, so mapX is capped at 480.
-			if( mTouch.flickCheckSquare(0, 0, 480, 320) ) {
+			if( mTouch.flickCheckSquare(0, 0, SCRW, SCRH) ) {
 				// Dragging moves the map opposite to the finger, starting from the offset fixed at
 				// the last release.
 				int mapX = ((((-1) * (mTouch.getFlickPositionX() - mTouch.getTouchPositionX())) + mMapOffsetX));
@@ -1635,7 +1635,7 @@ public class Main implements IFrameWork {
 			int ret = 0;
 			
 			// タッチの開放で選択カーソル指示
-			if( mTouch.releaseCheckSquare(0, 0, 480, 320) && (mMapFlick != 0) ) {
+			if( mTouch.releaseCheckSquare(0, 0, SCRW, SCRH) && (mMapFlick != 0) ) {
 				mMapOffsetX = mMapPositionX;
 				mMapOffsetY = mMapPositionY;
 				// 座標からセルに変換
@@ -1645,7 +1645,7 @@ public class Main implements IFrameWork {
 				Option |= 2;
 				
 				mMapFlick = 0;
-			} else if( mTouch.releaseCheckSquare(0, 0, 480, 320) ) {
+			} else if( mTouch.releaseCheckSquare(0, 0, SCRW, SCRH) ) {
 				ret = touchCheckPosToCell();
 				mSysMenuPosX = mTouch.getReleasePositionX();
 				mSysMenuPosY = mTouch.getReleasePositionY();
@@ -3568,7 +3568,7 @@ public class Main implements IFrameWork {
 
 		private void AbilityCommandStat() {
 			// Any release on the 480x320 screen closes the display.
-			if (mTouch.releaseCheckSquare(0, 0, 480, 320)) {
+			if (mTouch.releaseCheckSquare(0, 0, SCRW, SCRH)) {
 				mTouch.clearReleasePosition();
 				Option |= 2;
 				GotoWait();
@@ -4202,7 +4202,7 @@ public class Main implements IFrameWork {
 
 			case 1: {
 
-				if (mTouch.releaseCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.releaseCheckSquare(0, 0, SCRW, SCRH)) {
 
 					mTouch.clearReleasePosition();
 
@@ -4692,7 +4692,7 @@ public class Main implements IFrameWork {
 
 			case 1: {
 
-				if (mTouch.releaseCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.releaseCheckSquare(0, 0, SCRW, SCRH)) {
 
 					mTouch.clearReleasePosition();
 
@@ -4751,7 +4751,7 @@ public class Main implements IFrameWork {
 
 			case 1: {
 
-				if (mTouch.releaseCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.releaseCheckSquare(0, 0, SCRW, SCRH)) {
 
 					mTouch.clearReleasePosition();
 
@@ -4800,7 +4800,7 @@ public class Main implements IFrameWork {
 			case 1:
 				// A release anywhere on the 480x320 screen moves on. Clearing it stops the same
 				// release from being seen again.
-				if (mTouch.releaseCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.releaseCheckSquare(0, 0, SCRW, SCRH)) {
 					mTouch.clearReleasePosition();
 					SubScStat++;
 				}
@@ -4842,7 +4842,7 @@ public class Main implements IFrameWork {
 				}
 				break;
 			case 1:
-				if (mTouch.releaseCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.releaseCheckSquare(0, 0, SCRW, SCRH)) {
 					mTouch.clearReleasePosition();
 					SubScStat++;
 				}
@@ -4881,7 +4881,7 @@ public class Main implements IFrameWork {
 				mEndingPageY = (mEndingPageY > 0) ? mEndingPageY - 1 : mEndingPageY;
 				// The endings move on when the screen is touched, while the other screens wait for
 				// a release.
-				if (mTouch.touchCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.touchCheckSquare(0, 0, SCRW, SCRH)) {
 					mTouch.clearTouchPosition();
 					SubScStat++;
 				}
@@ -4919,7 +4919,7 @@ public class Main implements IFrameWork {
 				break;
 			case 1:
 				mEndingPageY = (mEndingPageY > 0) ? mEndingPageY - 1 : mEndingPageY;
-				if (mTouch.touchCheckSquare(0, 0, 480, 320)) {
+				if (mTouch.touchCheckSquare(0, 0, SCRW, SCRH)) {
 					mTouch.clearTouchPosition();
 					SubScStat++;
 				}
@@ -5099,10 +5099,10 @@ public class Main implements IFrameWork {
 			AtkExp = UnitExp[AtkUnit];
 			DefExp = UnitExp[DefUnit];
 			// オフスクリーン初期化
-			img[95] = Bitmap.createBitmap(220, 86, Bitmap.Config.RGB_565);
-			img[96] = Bitmap.createBitmap(220, 86, Bitmap.Config.RGB_565);
-			mOffGraphic[2] = new LibGraphics(img[95]);
-			mOffGraphic[3] = new LibGraphics(img[96]);
+			img[IMAGE_OFF2] = Bitmap.createBitmap(220, 86, Bitmap.Config.RGB_565);
+			img[IMAGE_OFF3] = Bitmap.createBitmap(220, 86, Bitmap.Config.RGB_565);
+			mOffGraphic[2] = new LibGraphics(img[IMAGE_OFF2]);
+			mOffGraphic[3] = new LibGraphics(img[IMAGE_OFF3]);
 			// This is the scroll remainder inside a 48-pixel cell. For example, a map position of
 			// 100 gives an offset of 4.
 			int offX = mMapPositionX % 48;
@@ -5973,11 +5973,11 @@ public class Main implements IFrameWork {
 			int n;
 
 			// オフスクリーン画像を作成する
-			img[93] = Bitmap.createBitmap(200, 160, Bitmap.Config.RGB_565);
-			img[94] = Bitmap.createBitmap(200, 160, Bitmap.Config.RGB_565);
+			img[IMAGE_OFF0] = Bitmap.createBitmap(200, 160, Bitmap.Config.RGB_565);
+			img[IMAGE_OFF1] = Bitmap.createBitmap(200, 160, Bitmap.Config.RGB_565);
 
-			mOffGraphic[0] = new LibGraphics(img[93]);
-			mOffGraphic[1] = new LibGraphics(img[94]);
+			mOffGraphic[0] = new LibGraphics(img[IMAGE_OFF0]);
+			mOffGraphic[1] = new LibGraphics(img[IMAGE_OFF1]);
 
 			mRand.setSeed(System.currentTimeMillis());
 	        for (n = 0; n < 8; n++) {
@@ -6383,8 +6383,8 @@ public class Main implements IFrameWork {
 			// Anything drawing with them afterwards needs them loaded again.
 			if(mBurstTimeNum == 0){
 				// リソース解放
-				for(int n=0;n < 4;n++) {
-					img[n+93] = null;
+				for(int n=0;n < IMAGE_OFFSCREEN;n++) {
+					img[n+IMAGE_OFF0] = null;
 					mOffGraphic[n] = null;
 					System.gc();
 				}
@@ -7191,8 +7191,8 @@ public class Main implements IFrameWork {
 
 				case 5:
 					// 下
-					SprUVSet(95, mBtlUsrStatusWindowX, mBtlUsrStatusWindowY+mBtlUsrWindowH, 0, 0, 220, 86-mBtlUsrWindowH, mBtlWindowAlpha , 20);
-					SprUVSet(96, mBtlCpuStatusWindowX, mBtlCpuStatusWindowY+mBtlCpuWindowH, 0, 0, 220, 86-mBtlCpuWindowH, mBtlWindowAlpha , 20);
+					SprUVSet(IMAGE_OFF2, mBtlUsrStatusWindowX, mBtlUsrStatusWindowY+mBtlUsrWindowH, 0, 0, 220, 86-mBtlUsrWindowH, mBtlWindowAlpha , 20);
+					SprUVSet(IMAGE_OFF3, mBtlCpuStatusWindowX, mBtlCpuStatusWindowY+mBtlCpuWindowH, 0, 0, 220, 86-mBtlCpuWindowH, mBtlWindowAlpha , 20);
 			}
 
 
@@ -7363,11 +7363,11 @@ public class Main implements IFrameWork {
 				mBtlCpuWindowX = 250;
 				mBtlCpuWindowY = 24;
 				// フェード準備とウインドウ描画
-				BoxfSet(0, 0, 480, 320, 15,LibGraphics.getColorOfARGB(150,100,100,100));
+				BoxfSet(0, 0, SCRW, SCRH, 15,LibGraphics.getColorOfARGB(150,100,100,100));
 				SprSet(69,mBtlUsrWindowX, mBtlUsrWindowY,mBtlWindowAlpha,15);	// ウインドウ
 				SprSet(69,mBtlCpuWindowX, mBtlCpuWindowY,mBtlWindowAlpha,15);	// ウインドウ
-				SprScaleSet(93,mBtlUsrWindowX+10, mBtlUsrWindowY+6,mBtlWindowAlpha,mBtlUsrWindowScaleX,mBtlUsrWindowScaleY,100,80,16);
-				SprScaleSet(94,mBtlCpuWindowX+10, mBtlCpuWindowY+6,mBtlWindowAlpha,mBtlCpuWindowScaleX,mBtlCpuWindowScaleY,100,80,16);
+				SprScaleSet(IMAGE_OFF0,mBtlUsrWindowX+10, mBtlUsrWindowY+6,mBtlWindowAlpha,mBtlUsrWindowScaleX,mBtlUsrWindowScaleY,100,80,16);
+				SprScaleSet(IMAGE_OFF1,mBtlCpuWindowX+10, mBtlCpuWindowY+6,mBtlWindowAlpha,mBtlCpuWindowScaleX,mBtlCpuWindowScaleY,100,80,16);
 				break;
 			}
 		}
@@ -9510,7 +9510,7 @@ public class Main implements IFrameWork {
 			int x = 148, y = 98;
 
 			// 背景消し
-			BoxfSet(0, 0, 480, 320, 7, LibGraphics.getColorOfARGB(150, 0, 0, 0));
+			BoxfSet(0, 0, SCRW, SCRH, 7, LibGraphics.getColorOfARGB(150, 0, 0, 0));
 
 			// WINDOW枠
 			SprSet(11, x, y, 7);
@@ -9544,7 +9544,7 @@ public class Main implements IFrameWork {
 			int x = 148, y = 114;
 
 			// 背景消し
-			BoxfSet(0, 0, 480, 320, 7, LibGraphics.getColorOfARGB(150, 0, 0, 0));
+			BoxfSet(0, 0, SCRW, SCRH, 7, LibGraphics.getColorOfARGB(150, 0, 0, 0));
 
 			// WINDOW枠
 			SprSet(67, x, y, 7);
@@ -9607,9 +9607,9 @@ public class Main implements IFrameWork {
 						int no = 7;
 						int u = (cell_num % 16) * 48;
 						int v = (cell_num / 16) * 48;
-						if (u >= 384) no++;
-						if (v >= 384) no += 2;
-						SprUVSet(no, x, y, u % 384, v % 384, 48, 48, 1);
+						if (u >= IMAGE_MAPCHIP_WIDTH) no++;
+						if (v >= IMAGE_MAPCHIP_HEIGHT) no += 2;
+						SprUVSet(no, x, y, u % IMAGE_MAPCHIP_WIDTH, v % IMAGE_MAPCHIP_HEIGHT, 48, 48, 1);
 						// Half-cells that the stagger pushes past the top row (odd columns) or the
 						// bottom row (even columns) are masked black to give a flat map edge.
 						if (ofs_y == 0     && (ofs_x % 2) == 1) BoxfSet(x, y     , 48, 24, 1, LibGraphics.getColorOfARGB(getCrossFade(), 0, 0, 0));
@@ -11146,11 +11146,11 @@ public class Main implements IFrameWork {
 			// Collects garbage before the large bitmap allocation. destroyMiniMap does the same
 			// after releasing it.
 			System.gc();
-			img[95] = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-			mMiniMapG = new LibGraphics(img[95]);
+			img[IMAGE_OFF2] = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+			mMiniMapG = new LibGraphics(img[IMAGE_OFF2]);
 			mMiniMapG.getCanvas().scale(mMiniScale, mMiniScale);
 			mMiniMapG.setColor(LibGraphics.getColorOfARGB(getCrossFade(), 0, 0, 0));
-			mMiniMapG.fillRect(0, 0, img[95].getWidth(), img[95].getHeight());
+			mMiniMapG.fillRect(0, 0, img[IMAGE_OFF2].getWidth(), img[IMAGE_OFF2].getHeight());
 
 			mMiniMapCursorW = (int)(480.0F*mMiniScale);
 			mMiniMapCursorH = (int)(288.0F*mMiniScale);
@@ -11203,13 +11203,13 @@ public class Main implements IFrameWork {
 					int no = 7;
 					int u = (cell_num % 16) * 48;
 					int v = (cell_num / 16) * 48;
-					if (u >= 384)
+					if (u >= IMAGE_MAPCHIP_WIDTH)
 						no++;
-					if (v >= 384)
+					if (v >= IMAGE_MAPCHIP_HEIGHT)
 						no+=2;
 					mMiniMapG.drawImage(img[no],
 							x, y,
-							u % 384, v % 384,
+							u % IMAGE_MAPCHIP_WIDTH, v % IMAGE_MAPCHIP_HEIGHT,
 							48, 48
 					);
 
@@ -11242,22 +11242,22 @@ public class Main implements IFrameWork {
 		private void setDefaultMiniMap() {
 			mMiniMapCursorOX = mMiniMapCursorX = (int)(MapSx * 48 * mMiniScale);
 			mMiniMapCursorOY = mMiniMapCursorY = (int)(MapSy * 48 * mMiniScale) + (int)(24.0F * mMiniScale);
-			if (mMiniMapCursorOX + mMiniMapCursorW > img[95].getWidth())
-				mMiniMapCursorOX = mMiniMapCursorX = (int)((MapW-10) * 48 * mMiniScale);
-			if (mMiniMapCursorOY + mMiniMapCursorH > img[95].getHeight())
-				mMiniMapCursorOY = mMiniMapCursorY = (int)((MapH-6) * 48 * mMiniScale);
+			if (mMiniMapCursorOX + mMiniMapCursorW > img[IMAGE_OFF2].getWidth())
+				mMiniMapCursorOX = mMiniMapCursorX = (int)((MapW-SCRCELLW) * 48 * mMiniScale);
+			if (mMiniMapCursorOY + mMiniMapCursorH > img[IMAGE_OFF2].getHeight())
+				mMiniMapCursorOY = mMiniMapCursorY = (int)((MapH-SCRCELLH) * 48 * mMiniScale);
 		}
 
 		private void calcMiniMapPosition() {
-			int bmpMapW = img[95].getWidth();
-			int bmpMapH = img[95].getHeight();
+			int bmpMapW = img[IMAGE_OFF2].getWidth();
+			int bmpMapH = img[IMAGE_OFF2].getHeight();
 			int subW = bmpMapW - 480;
 			int subH = bmpMapH - 320;
 
 			if (subW <= 0)
-				mMiniMapX = (480-img[95].getWidth()) >> 1;
+				mMiniMapX = (480-img[IMAGE_OFF2].getWidth()) >> 1;
 			if (subH <= 0)
-				mMiniMapY = (320-img[95].getHeight()) >> 1;
+				mMiniMapY = (320-img[IMAGE_OFF2].getHeight()) >> 1;
 
 			if (subW > 0) {
 				mMiniMapX = mMiniMapOffsetX
@@ -11283,7 +11283,7 @@ public class Main implements IFrameWork {
 		}
 
 		public void destroyMiniMap() {
-			img[95] = null;
+			img[IMAGE_OFF2] = null;
 			mMiniMapG = null;
 	        System.gc();
 		}
@@ -11340,8 +11340,8 @@ public class Main implements IFrameWork {
 				// ミニマップ開始
 				Option |= 2;
 				
-				BoxfSet( 0, 0, 480, 320, 100, LibGraphics.getColorOfARGB( alpha, 0, 0, 0 ) );
-				SprSet( 95, mMiniMapX, mMiniMapY, alpha, 100 );
+				BoxfSet( 0, 0, SCRW, SCRH, 100, LibGraphics.getColorOfARGB( alpha, 0, 0, 0 ) );
+				SprSet( IMAGE_OFF2, mMiniMapX, mMiniMapY, alpha, 100 );
 				BoxSet( mMiniMapX + mMiniMapCursorX, mMiniMapY + mMiniMapCursorY, mMiniMapCursorW, mMiniMapCursorH, 101, LibGraphics.getColorOfARGB( alpha, 255, 255, 255 ) );
 				
 				// The current alpha is applied before the step, so the first frame still shows
@@ -11371,8 +11371,8 @@ public class Main implements IFrameWork {
 				
 				Option |= 2;
 				
-				BoxfSet( 0, 0, 480, 320, 100, LibGraphics.getColorOfARGB( alpha, 0, 0, 0 ) );				
-				SprSet(95, mMiniMapX, mMiniMapY, alpha, 101);
+				BoxfSet( 0, 0, SCRW, SCRH, 100, LibGraphics.getColorOfARGB( alpha, 0, 0, 0 ) );				
+				SprSet(IMAGE_OFF2, mMiniMapX, mMiniMapY, alpha, 101);
 				BoxSet( mMiniMapX + mMiniMapCursorX, mMiniMapY + mMiniMapCursorY, mMiniMapCursorW, mMiniMapCursorH, 101, LibGraphics.getColorOfARGB( alpha, 255, 255, 255 ) );
 				
 			default:
@@ -11383,7 +11383,7 @@ public class Main implements IFrameWork {
 					
 					mCrossFadeProc = 2;
 				}
-				else if(mTouch.releaseCheckSquare( 0, 0, 480, 320)
+				else if(mTouch.releaseCheckSquare( 0, 0, SCRW, SCRH)
 						&& false == mTouch.releaseCheckSquare( mMiniMapX + mMiniMapCursorX - 10, mMiniMapY + mMiniMapCursorY - 10, mMiniMapCursorW + 20, mMiniMapCursorH + 20)){
 
 					int X = mTouch.getReleasePositionX() - mMiniMapX - (mMiniMapCursorW>>1);
@@ -11392,8 +11392,8 @@ public class Main implements IFrameWork {
 					if( X < 0 ) X = 0;
 					if( Y < 0 ) Y = 0;
 					
-					if( mMiniMapCursorW + X > img[95].getWidth() ) X = img[95].getWidth() - mMiniMapCursorW;
-					if( mMiniMapCursorH + Y > img[95].getHeight() ) Y = img[95].getHeight() - mMiniMapCursorH;
+					if( mMiniMapCursorW + X > img[IMAGE_OFF2].getWidth() ) X = img[IMAGE_OFF2].getWidth() - mMiniMapCursorW;
+					if( mMiniMapCursorH + Y > img[IMAGE_OFF2].getHeight() ) Y = img[IMAGE_OFF2].getHeight() - mMiniMapCursorH;
 					
 					mMiniMapCursorX = X;
 					mMiniMapCursorY = Y;
@@ -11424,8 +11424,8 @@ public class Main implements IFrameWork {
 						if( X < 0 ) X = 0;
 						if( Y < 0 ) Y = 0;
 						
-						if( mMiniMapCursorW + X > img[95].getWidth() ) X = img[95].getWidth() - mMiniMapCursorW;
-						if( mMiniMapCursorH + Y > img[95].getHeight() ) Y = img[95].getHeight() - mMiniMapCursorH;
+						if( mMiniMapCursorW + X > img[IMAGE_OFF2].getWidth() ) X = img[IMAGE_OFF2].getWidth() - mMiniMapCursorW;
+						if( mMiniMapCursorH + Y > img[IMAGE_OFF2].getHeight() ) Y = img[IMAGE_OFF2].getHeight() - mMiniMapCursorH;
 						
 						mMiniMapCursorX = X;
 						mMiniMapCursorY = Y;
@@ -11439,7 +11439,7 @@ public class Main implements IFrameWork {
 					
 					mCrossFadeProc = 2;
 				}
-				else if(mTouch.releaseCheckSquare( 0, 0, 480, 320 )){
+				else if(mTouch.releaseCheckSquare( 0, 0, SCRW, SCRH )){
 					
 					mTouch.clearReleasePosition();
 					
@@ -11467,7 +11467,7 @@ public class Main implements IFrameWork {
 						// px.
 						int X = mMiniMapCursorX + (int)((48.0f+mTrackballPowX*30.0f)*mMiniScale);
 
-						if( mMiniMapCursorW + X > img[95].getWidth() ) X = img[95].getWidth() - mMiniMapCursorW;
+						if( mMiniMapCursorW + X > img[IMAGE_OFF2].getWidth() ) X = img[IMAGE_OFF2].getWidth() - mMiniMapCursorW;
 
 						mMiniMapCursorX = X;
 						mMiniMapCursorOX = mMiniMapCursorX;
@@ -11493,7 +11493,7 @@ public class Main implements IFrameWork {
 
 						int Y = mMiniMapCursorY + (int)((48.0f+mTrackballPowY*30.0f)*mMiniScale);
 
-						if( mMiniMapCursorH + Y > img[95].getHeight() ) Y = img[95].getHeight() - mMiniMapCursorH;
+						if( mMiniMapCursorH + Y > img[IMAGE_OFF2].getHeight() ) Y = img[IMAGE_OFF2].getHeight() - mMiniMapCursorH;
 
 						mMiniMapCursorY = Y;
 						mMiniMapCursorOY = mMiniMapCursorY;
@@ -11696,7 +11696,7 @@ public class Main implements IFrameWork {
 				break;
 				
 			case 1:
-				if( mTouch.touchCheckSquare( 0, 0, 480, 320 ) ){
+				if( mTouch.touchCheckSquare( 0, 0, SCRW, SCRH ) ){
 					mTouch.clearTouchPosition();
 					SubScStat++;
 					PlaySE( 1 );
