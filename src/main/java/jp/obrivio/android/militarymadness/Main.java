@@ -942,7 +942,7 @@ public class Main implements IFrameWork {
 
 	private int optionStat() {
 		SprSet(84, 0, 0, 2);
-		SprSet(82, 7, 260, 2);
+		SprSet(82, RETURN_BUTTON_X, RETURN_BUTTON_Y, 2);
 		SprUVSet(88, 49, 65, 0, 0, 88, 28, 2);
 		SprSet(90, 230, 44, 2);
 		SprSet(90, 341, 44, 2);
@@ -1075,7 +1075,7 @@ public class Main implements IFrameWork {
 						}
 						break;
 					}
-					if( mTouch.touchCheckSquare(7, 260, 60, 60) ) {
+					if( mTouch.touchCheckSquare(RETURN_BUTTON_X, RETURN_BUTTON_Y, RETURN_BUTTON_W, RETURN_BUTTON_H) ) {
 						mTouch.clearTouchPosition();
 						mProcStat = 100;
 						if( (mTempOptionSetting&1) != 0 ) {
@@ -1142,7 +1142,7 @@ public class Main implements IFrameWork {
 		int y = 15;
 		Option |= 2;
 		SprSet(84, 0, 0, 2);
-		SprSet(82, 7, 260, 2);
+		SprSet(82, RETURN_BUTTON_X, RETURN_BUTTON_Y, 2);
 		// Page p draws messages from 219+p*15 at 22-pixel spacing; for example, page 1 starts at
 		// message 234. The pages run from 0 to 6.
 		for(int n=mHelpPages*15;n<(mHelpPages+1)*15-1;n++) {
@@ -1201,7 +1201,7 @@ public class Main implements IFrameWork {
 							PlaySE(1);
 						}
 					}
-					if( mTouch.touchCheckSquare(7, 260, 60, 60) ) {
+					if( mTouch.touchCheckSquare(RETURN_BUTTON_X, RETURN_BUTTON_Y, RETURN_BUTTON_W, RETURN_BUTTON_H) ) {
 						mTouch.clearTouchPosition();
 						mProcStat++;
 						PlaySE(2);
@@ -1331,10 +1331,10 @@ public class Main implements IFrameWork {
 		private boolean mScrollChanged;
 		private int mScrollAlpha = 255;
 
-		private int mReturnViewX = 7;
-		private int mReturnViewY = 260;
-		private int mTurnViewX = 420;
-		private int mTurnViewY = 260;
+		private int mReturnViewX = RETURN_BUTTON_X;
+		private int mReturnViewY = RETURN_BUTTON_Y;
+		private int mTurnViewX = TURNEND_BUTTON_X;
+		private int mTurnViewY = TURNEND_BUTTON_Y;
 		private int mBtlViewWait = 7;
 		private int mCpuUnitActiveOnMapTotal;
 		private int mTurnAnimCnt;
@@ -2436,7 +2436,7 @@ public class Main implements IFrameWork {
 				OpenSysMenu_D();
 				mAttrStatusProc = 0;
 			} else {
-				if (mTouch.releaseCheckSquare(mTurnViewX - (tw >> 1), mTurnViewY - (th >> 1), tw + 52, th + 52)) {
+				if (mTouch.releaseCheckSquare(mTurnViewX - (tw >> 1), mTurnViewY - (th >> 1), tw + TURNEND_BUTTON_W, th + TURNEND_BUTTON_H)) {
 					// ターン終了
 					if (mMapFlick == 0) {
 						PlaySE(1);
@@ -2748,15 +2748,15 @@ public class Main implements IFrameWork {
 				mStatusProc++;
 				mReturnViewY = 180 + 16;
 			} else {
-				mReturnViewY = 260;
+				mReturnViewY = RETURN_BUTTON_Y;
 			}
 			SprSet(82, mReturnViewX, mReturnViewY, 20);
-			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4, 60, 60) || mStatusProc >= 90) {
+			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4, RETURN_BUTTON_W, RETURN_BUTTON_H) || mStatusProc >= 90) {
 				// ステータス表示終了
 				mTouch.clearReleasePosition();
 				Option |= 2;
 				SetSoftKeyStrEx(0, 1);
-				mReturnViewY = 260;
+				mReturnViewY = RETURN_BUTTON_Y;
 				PlaySE(2);
 				GotoWait();
 			}
@@ -3120,12 +3120,12 @@ public class Main implements IFrameWork {
 				mStatusProc++;
 				mReturnViewY = 196;
 			} else {
-				mReturnViewY = 260;
+				mReturnViewY = RETURN_BUTTON_Y;
 			}
 			SprSet(82, mReturnViewX, mReturnViewY, 20);
 			// 元の場所に帰還
 			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4,
-					60, 60)
+					RETURN_BUTTON_W, RETURN_BUTTON_H)
 					&& mMapFlick == 0) {
 				mTouch.clearReleasePosition();
 				mMoveAtkCommandStat = 0;
@@ -3141,10 +3141,10 @@ public class Main implements IFrameWork {
 				} else {
 					ReturnStat();
 				}
-				mReturnViewY = 260;
+				mReturnViewY = RETURN_BUTTON_Y;
 				PlaySE(2);
 			} else if (touchCellAction() != 0) {
-				mReturnViewY = 260;
+				mReturnViewY = RETURN_BUTTON_Y;
 				PlaySE(1);
 				SetSoftKeyStrEx(4, 0);
 
@@ -3263,7 +3263,7 @@ public class Main implements IFrameWork {
 		private void MoveCmd_UsrSelectWait() {
 
 			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4,
-					60, 60)
+					RETURN_BUTTON_W, RETURN_BUTTON_H)
 					&& mMapFlick == 0) {
 
 				mTouch.clearReleasePosition();
@@ -3428,7 +3428,7 @@ public class Main implements IFrameWork {
 			int unitPosX = CalcMapDotX(vx - MapSx) - x;
 			int unitPosY = CalcMapDotY(vx - MapSx, vy - MapSy) - y;
 			int result;
-			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4, 60, 60)) {
+			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4, RETURN_BUTTON_W, RETURN_BUTTON_H)) {
 				mTouch.clearReleasePosition();
 				Option |= 2;
 				PlaySE(2);
@@ -3835,7 +3835,7 @@ public class Main implements IFrameWork {
 		private void TakeOutCmd_UsrSelectWaitStat() {
 			Option |= 2;
 			SprSet(82, mReturnViewX, mReturnViewY, 20);
-			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4, 60, 60)) {
+			if (mTouch.releaseCheckSquare(mReturnViewX - 4, mReturnViewY - 4, RETURN_BUTTON_W, RETURN_BUTTON_H)) {
 				Option |= 2;
 				mTouch.clearReleasePosition();
 				UnitFlag[TakeOutUnit] |= NowFacNum << 8;
@@ -4021,7 +4021,7 @@ public class Main implements IFrameWork {
 				// 戻るボタンの押下チェック
 
 				if (mTouch.releaseCheckSquare(mReturnViewX - 4,
-						mReturnViewY - 4, 60, 60)) {
+						mReturnViewY - 4, RETURN_BUTTON_W, RETURN_BUTTON_H)) {
 
 					// The hit area starts 4 px above and left of the return button and is 60 x 60.
 					mTouch.clearReleasePosition();
