@@ -635,7 +635,7 @@ public class Main implements IFrameWork {
 		
 		// Channel 0 is music and channel 1 is effects; other channel numbers play nothing. Music
 		// is stopped first only when a different track is requested.
-		if( ch==0 ) {
+		if( ch==BGM_CHANNEL ) {
 			
 			if( now_play[ch]!=no ) {
 				mSound.stopBgm();
@@ -649,7 +649,7 @@ public class Main implements IFrameWork {
 			now_play[ch]= no;
 			is_loop[ch] = loop;
 		}
-		if( ch==1 ) {
+		if( ch==SE_CHANNEL ) {
 			mSound.playSe(SOUND_OFFSET[no]);
 			now_play[ch]= no;
 			is_loop[ch] = loop;
@@ -659,15 +659,15 @@ public class Main implements IFrameWork {
 
 	private void StopSound(int ch) {
 
-		if( ch == 0 )mSound.stopBgm();
-		if( ch == 1 )mSound.stopSe();
+		if( ch == BGM_CHANNEL )mSound.stopBgm();
+		if( ch == SE_CHANNEL )mSound.stopSe();
 		is_loop[ch]=false;
 
 	}
 
 	private void StopSound() {
 
-		for(int ch=0;ch<2;ch++) {
+		for(int ch=0;ch<MAX_CHANNEL;ch++) {
 			StopSound(ch);
 		}
 
@@ -1011,7 +1011,7 @@ public class Main implements IFrameWork {
 						// The current track is restarted only when sound goes from off to on, so a
 						// track already playing is not restarted.
 						if( NowPlayBGM != -1 && (check&1) == 0 ) {
-							PlaySound(NowPlayBGM, 0, true);
+							PlaySound(NowPlayBGM, BGM_CHANNEL, true);
 						}
 						break;
 					}
@@ -1125,7 +1125,7 @@ public class Main implements IFrameWork {
 						StopSound();
 					}
 					if( (Option&1) != 0 && NowPlayBGM != -1 ) {
-						PlayMusic(NowPlayBGM, 0, true);
+						PlayMusic(NowPlayBGM, BGM_CHANNEL, true);
 					}
 					mProcStat = 0;
 					return 1;
@@ -1536,7 +1536,7 @@ public class Main implements IFrameWork {
 				// this every frame does not restart the music.
 				if(NowPlayBGM != bgm) {
 					NowPlayBGM = bgm;
-					PlayMusic(bgm,0,true);
+					PlayMusic(bgm,BGM_CHANNEL,true);
 				}
 			}
 		}
@@ -1934,7 +1934,7 @@ public class Main implements IFrameWork {
 		}
 		
 		private void Load() {
-			SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", 0);
+			SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
 			ClearedStage = prefs.getInt("ClearedStage", 0);
 			Stage = prefs.getInt("Stage", 0);
 			Turn = prefs.getInt("Turn", 0);
@@ -1984,7 +1984,7 @@ public class Main implements IFrameWork {
 		}
 		
 		private void Save() {
-			SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", 0);
+			SharedPreferences prefs = MilitaryMadnessMain.getCurrentActivity().getSharedPreferences("nectaris.sp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putInt("Option", Option);
 			ed.putInt("ClearedStage", ClearedStage);
@@ -2079,7 +2079,7 @@ public class Main implements IFrameWork {
 				String mapcheck = new String(head);
 
 				// マップを読み込み
-				if (mapcheck.equals("NEC MAP V1.00   ")) { //15バイト目は半角スペース
+				if (mapcheck.equals(MAP_V100)) { //15バイト目は半角スペース
 					// マップサイズ読み込み
 					MapW = din.read();
 					MapH = din.read();
@@ -2152,7 +2152,7 @@ public class Main implements IFrameWork {
 							MapData[fy][fx] |= (iy << 8);	  // 新ユニットで上書き
 						}
 					}
-				} else if (mapcheck.equals ("NEC MAP V1.01   ")) {
+				} else if (mapcheck.equals (MAP_V101)) {
 					// マップ名を読み込み
 					byte[] mapname = new byte[8];
 					din.read(mapname);
@@ -3590,7 +3590,7 @@ public class Main implements IFrameWork {
 				Turn_Op++;
 			} else {
 				SetBattleGraph(Turn);
-				if (++Turn > 50) {
+				if (++Turn > MAX_TURN) {
 					CallEvent(2);
 					return;
 				}
@@ -4309,8 +4309,8 @@ public class Main implements IFrameWork {
 				int shown_star;
 				// The shown total is capped at 8, the same cap applied when the level is saved in
 				// step 3.
-				if ((mStageLevel[Stage] + star) > 8) {
-					shown_star = 8;
+				if ((mStageLevel[Stage] + star) > MAX_STAGE_STAR) {
+					shown_star = MAX_STAGE_STAR;
 				} else {
 					shown_star = mStageLevel[Stage] + star;
 				}
@@ -4505,8 +4505,8 @@ public class Main implements IFrameWork {
 
 					mStageLevel[Stage] += star;
 
-					if (mStageLevel[Stage] > 8) {
-						mStageLevel[Stage] = 8;
+					if (mStageLevel[Stage] > MAX_STAGE_STAR) {
+						mStageLevel[Stage] = MAX_STAGE_STAR;
 					}
 
 					// The new level is saved at once, before the cleared-stage flags change.
@@ -4526,7 +4526,7 @@ public class Main implements IFrameWork {
 
 					// Bit 20 is set when at least 20 of stages 0-21 have 4 or more stars. Bit 21
 					// is set when at least 21 of stages 0-22 have 8.
-					for (i = 0; i < 22; i++) {
+					for (i = 0; i < MAX_STAGE; i++) {
 
 						if (mStageLevel[i] >= 4) {
 							sl3++;
@@ -4535,7 +4535,7 @@ public class Main implements IFrameWork {
 
 					for (i = 0; i < 23; i++) {
 
-						if (mStageLevel[i] == 8) {
+						if (mStageLevel[i] == MAX_STAGE_STAR) {
 							sl8++;
 						}
 					}
@@ -4649,7 +4649,7 @@ public class Main implements IFrameWork {
 				if (screenFadeIn()) {
 
 					// 敗北選択肢変更
-					if (Turn > 50)
+					if (Turn > MAX_TURN)
 						JumpStat(19);
 					else
 						JumpStat(20);
@@ -9874,7 +9874,7 @@ public class Main implements IFrameWork {
 				StopSound();
 				// The BGM restarts only when Option bit 0 is set.
 				if ((Option & 1) != 0)
-					PlaySound(NowPlayBGM, 0, true);
+					PlaySound(NowPlayBGM, BGM_CHANNEL, true);
 			}
 			Option |= 2;
 		}
@@ -11851,7 +11851,7 @@ public class Main implements IFrameWork {
 		TitleScene() {
 			int[] tmp = new int[32];
 			//そのときのステージの進み具合によって表示をかえる
-			mMapList = new int[22];
+			mMapList = new int[MAX_STAGE];
 			
 			InputStream in = null;
 			DataInputStream din = null;
@@ -11912,7 +11912,7 @@ public class Main implements IFrameWork {
 			if (NowPlayBGM != -1) {
 				StopSound();
 				if ((Option & 1) != 0) {
-					PlaySound(NowPlayBGM, 0, true);
+					PlaySound(NowPlayBGM, BGM_CHANNEL, true);
 				}
 			}
 		}
@@ -12250,7 +12250,7 @@ public class Main implements IFrameWork {
 					if (screenFadeOut() == true) {
 						SubScStat++;
 						NowPlayBGM = 5;
-						PlaySound(NowPlayBGM, 0, true);
+						PlaySound(NowPlayBGM, BGM_CHANNEL, true);
 					}
 					break;
 				case 1:
