@@ -1356,12 +1356,12 @@ public class Main implements IFrameWork {
 
 		private int mBtlUsrBulletGroup;
 		private int mBtlCpuBulletGroup;
-		private int[] mBtlUsrBulletTbl = new int[256];
-		private int[] mBtlCpuBulletTbl = new int[256];
-		private int[] mBtlUsrBulletAnimProc = new int[256];
-		private int[] mBtlCpuBulletAnimProc = new int[256];
-		private int[] mBtlUsrBulletAnimFrm = new int[256];
-		private int[] mBtlCpuBulletAnimFrm = new int[256];
+		private int[] mBtlUsrBulletTbl = new int[BATTLEVIEW_MAXBULLET];
+		private int[] mBtlCpuBulletTbl = new int[BATTLEVIEW_MAXBULLET];
+		private int[] mBtlUsrBulletAnimProc = new int[BATTLEVIEW_MAXBULLET];
+		private int[] mBtlCpuBulletAnimProc = new int[BATTLEVIEW_MAXBULLET];
+		private int[] mBtlUsrBulletAnimFrm = new int[BATTLEVIEW_MAXBULLET];
+		private int[] mBtlCpuBulletAnimFrm = new int[BATTLEVIEW_MAXBULLET];
 
  		private int mBtlWindowAlpha = 255;
 
@@ -1382,8 +1382,8 @@ public class Main implements IFrameWork {
 		private int[] mBtlUsrBurstUnitTbl = new int[8];
 		private int[] mBtlCpuBurstUnitTbl = new int[8];
 
-		private int mBtlUsrMarkRot = 30;
-		private int mBtlCpuMarkRot = 30;
+		private int mBtlUsrMarkRot = BATTLEVIEW_MARKROT_DEG;
+		private int mBtlCpuMarkRot = BATTLEVIEW_MARKROT_DEG;
 		private float mBtlMarkX;
 		private float mBtlMarkY;	
 
@@ -1428,7 +1428,7 @@ public class Main implements IFrameWork {
 		private float mBtlCpuStatusLineMoveX;
 		private float mBtlCpuStatusLineMoveY;
 
-		private int mEndingPageY = 120;
+		private int mEndingPageY = ENDING_PAGE_Y;
 		private int mWinResultCount;
 
 		private int[] mSiegeUnit = new int[MAX_UNIT];
@@ -3372,18 +3372,18 @@ public class Main implements IFrameWork {
 						// split becomes 2 only when the step also changes column, which halves the
 						// vertical speed and threshold.
 						if (unitPosX > nextPosX) {
-							mUnitMoveX -= 16;
+							mUnitMoveX -= UNIT_MOVE_SPEED;
 							split = 2;
 						}
 						if (unitPosX < nextPosX) {
-							mUnitMoveX += 16;
+							mUnitMoveX += UNIT_MOVE_SPEED;
 							split = 2;
 						}
 						if (unitPosY > nextPosY) {
-							mUnitMoveY -= 16 / split;
+							mUnitMoveY -= UNIT_MOVE_SPEED / split;
 						}
 						if (unitPosY < nextPosY) {
-							mUnitMoveY += 16 / split;
+							mUnitMoveY += UNIT_MOVE_SPEED / split;
 						}
 						if (Math.abs(mUnitMoveX) > 48) {
 							mUnitMoveX = 48;
@@ -4822,7 +4822,7 @@ public class Main implements IFrameWork {
 		{
 			Option |= 0x02;
 			// 背景
-			SprSet(91, 0, mEndingPageY - 120, 1);					// ブラックアウト
+			SprSet(91, 0, mEndingPageY - ENDING_PAGE_Y, 1);					// ブラックアウト
 			if (mEndingPageY <= 0) {
 				SprUVSet(2, 204, 136, 144, 64, 72, 48, 1);
 			}
@@ -4864,7 +4864,7 @@ public class Main implements IFrameWork {
 		{
 			Option |= 0x02;
 			// 背景
-			SprSet(91, 0, mEndingPageY - 120, 1);					// ブラックアウト
+			SprSet(91, 0, mEndingPageY - ENDING_PAGE_Y, 1);					// ブラックアウト
 			if (mEndingPageY <= 0) {
 				SprUVSet(2, 204, 136, 144, 64, 72, 48, 1);
 			}
@@ -4892,7 +4892,7 @@ public class Main implements IFrameWork {
 					Stage = 0;
 					// mEndingPageY is restored to 120 so the next ending starts its scroll from
 					// the beginning.
-					mEndingPageY = 120;
+					mEndingPageY = ENDING_PAGE_Y;
 					JumpScene(mScT = new TitleScene(), "TitleScene");
 					mScM = null;
 
@@ -4906,7 +4906,7 @@ public class Main implements IFrameWork {
 		{
 			Option |= 0x02;
 			// 背景
-			SprSet(91, 0, mEndingPageY - 120, 1);					// ブラックアウト
+			SprSet(91, 0, mEndingPageY - ENDING_PAGE_Y, 1);					// ブラックアウト
 			if (mEndingPageY <= 0) {
 				SprUVSet(2, 204, 136, 144, 64, 72, 48, 1);
 			}
@@ -4928,7 +4928,7 @@ public class Main implements IFrameWork {
 				if (screenFadeIn()) {
 					// タイトル
 					Stage = 0;
-					mEndingPageY = 120;
+					mEndingPageY = ENDING_PAGE_Y;
 					JumpScene(mScT = new TitleScene(), "TitleScene");
 					mScM = null;
 
@@ -5083,8 +5083,8 @@ public class Main implements IFrameWork {
 		{
 			mBtlWindowAlpha = 0xFF;
 			mBtlViewCnt = 0;
-			mBtlUsrMarkRot = 30;
-			mBtlCpuMarkRot = 30;
+			mBtlUsrMarkRot = BATTLEVIEW_MARKROT_DEG;
+			mBtlCpuMarkRot = BATTLEVIEW_MARKROT_DEG;
 			// 戦闘準備
 			CalcBattleParam(AtkUnit, DefUnit, BattleMode != 0);
 
@@ -5120,7 +5120,7 @@ public class Main implements IFrameWork {
 			// The status window goes to the top (y=10) when the unit sits at or below y=150,
 			// otherwise to the bottom; 227 plus the 86-pixel window height is 313, which still
 			// fits the 320-pixel screen.
-			int fuy = (uy >= 150) ? 10 : 227;						// ステータス窓位置
+			int fuy = (uy >= 150) ? BATTLEVIEW_WINDOW_MINHOLDY : BATTLEVIEW_WINDOW_MAXHOLDY;						// ステータス窓位置
 			mBtlUsrStatusWindowX = fux;
 			mBtlUsrStatusWindowY = fuy;
 			mBtlUsrStatusStartLineX = mBtlUsrStatusHorizonLineX = mBtlUsrStatusEndLineX = ux + 24;
@@ -5153,7 +5153,7 @@ public class Main implements IFrameWork {
 			int cx = CalcMapDotX(vcx - MapSx) - offX;
 			int cy = CalcMapDotY(vcx - MapSx, vcy - MapSy) - offY;
 			int fcx = 250;
-			int fcy = (cy >= 150) ? 10 : 227;						// ステータス窓位置
+			int fcy = (cy >= 150) ? BATTLEVIEW_WINDOW_MINHOLDY : BATTLEVIEW_WINDOW_MAXHOLDY;						// ステータス窓位置
 			mBtlCpuStatusWindowX = fcx;
 			mBtlCpuStatusWindowY = fcy;
 			mBtlCpuStatusStartLineX = mBtlCpuStatusHorizonLineX = mBtlCpuStatusEndLineX = cx + 24;
@@ -5369,11 +5369,11 @@ public class Main implements IFrameWork {
 			
 			// ユニットが画面の下側にいる場合はウィンドウを上側に移動させる
 			fux = 230;
-			fuy = 227 ;
+			fuy = BATTLEVIEW_WINDOW_MAXHOLDY ;
 			// A unit at screen Y 150 or lower down the screen moves its window top from 227 to 10;
 			// adding 86 makes the line target 313 or 96.
 			if(uy>=150) {
-				fuy = 10 ;
+				fuy = BATTLEVIEW_WINDOW_MINHOLDY ;
 			}
 			fuy = fuy + 86;
 			
@@ -5382,9 +5382,9 @@ public class Main implements IFrameWork {
 			// ＣＰＵ方ユニットの画面上Ｙ座標
 			cy = CalcMapDotY((vcx - this.MapSx), (vcy - this.MapSy)) - y;
 			fcx = 250;
-			fcy = 227;
+			fcy = BATTLEVIEW_WINDOW_MAXHOLDY;
 			if(cy>=150) {
-				fcy = 10;
+				fcy = BATTLEVIEW_WINDOW_MINHOLDY;
 			}
 			fcy = fcy + 86;
 
@@ -5924,13 +5924,13 @@ public class Main implements IFrameWork {
 			mBtlCpuStatusWindowY+= 40;
 			// From 0 a window reaches 227 on the sixth frame: 40, 80, 120, 160, 200, then 240
 			// clamped to 227.
-			if(mBtlUsrStatusWindowY>=227) {
-				mBtlUsrStatusWindowY=227;
+			if(mBtlUsrStatusWindowY>=BATTLEVIEW_WINDOW_MAXHOLDY) {
+				mBtlUsrStatusWindowY=BATTLEVIEW_WINDOW_MAXHOLDY;
 			}
-			if(mBtlCpuStatusWindowY>=227) {
-				mBtlCpuStatusWindowY=227;
+			if(mBtlCpuStatusWindowY>=BATTLEVIEW_WINDOW_MAXHOLDY) {
+				mBtlCpuStatusWindowY=BATTLEVIEW_WINDOW_MAXHOLDY;
 			}
-			if(mBtlUsrStatusWindowY==227 &&  mBtlCpuStatusWindowY== 227) {
+			if(mBtlUsrStatusWindowY==BATTLEVIEW_WINDOW_MAXHOLDY &&  mBtlCpuStatusWindowY== BATTLEVIEW_WINDOW_MAXHOLDY) {
 				nextStat = 50;
 			}
 			return nextStat;
@@ -6471,7 +6471,7 @@ public class Main implements IFrameWork {
 				if( (usrAtkSupPow2 & (0x01 << n)) != 0 ) {
 					unit = (getMapData(UnitX[cpu]&0xff,UnitY[cpu]&0xff,n) >>> 8) & 0xff;
 					mBtlUsrMarkTbl[mBtlUsrMarkEntry] = unit;
-					mBtlUsrMarkRotTbl[mBtlUsrMarkEntry] = 30;
+					mBtlUsrMarkRotTbl[mBtlUsrMarkEntry] = BATTLEVIEW_MARKROT_DEG;
 					mBtlUsrMarkEntry++;
 				}
 			}
@@ -6479,7 +6479,7 @@ public class Main implements IFrameWork {
 				if( (cpuAtkSupPow2 & (0x01 << n)) != 0 ) {
 					unit = (getMapData(UnitX[usr]&0xff,UnitY[usr]&0xff,n) >>> 8) & 0xff;
 					mBtlCpuMarkTbl[mBtlCpuMarkEntry] = unit;
-					mBtlCpuMarkRotTbl[mBtlCpuMarkEntry] = 30;
+					mBtlCpuMarkRotTbl[mBtlCpuMarkEntry] = BATTLEVIEW_MARKROT_DEG;
 					mBtlCpuMarkEntry++;
 				}
 			}
@@ -6563,7 +6563,7 @@ public class Main implements IFrameWork {
 			// Every siege unit goes into the usr mark table, whichever side it is on.
 			for(int n=0;n < mSiegeCount;n++) {
 				mBtlUsrMarkTbl[mBtlUsrMarkEntry] = mSiegeUnit[n];
-				mBtlUsrMarkRotTbl[mBtlUsrMarkEntry] = 30;
+				mBtlUsrMarkRotTbl[mBtlUsrMarkEntry] = BATTLEVIEW_MARKROT_DEG;
 				mBtlUsrMarkEntry++;
 			}
 			System.gc();
@@ -7347,8 +7347,8 @@ public class Main implements IFrameWork {
 				cs += 0.10f;
 			}
 			// 爆発
-			BattleDrawBurst(ug,0);
-			BattleDrawBurst(cg,1);
+			BattleDrawBurst(ug,BATTLEVIEW_USRGROUND);
+			BattleDrawBurst(cg,BATTLEVIEW_CPUGROUND);
 
 
 			// 発射物を描画
@@ -7404,7 +7404,7 @@ public class Main implements IFrameWork {
 			mBtlCpuBulletGroup = 0;
 
 			// All six per-side arrays must hold at least 256 entries.
-			for(n = 0;n < 256;n++){
+			for(n = 0;n < BATTLEVIEW_MAXBULLET;n++){
 				// 兵器アニメーションテーブルデータ初期化
 				mBtlUsrBulletAnimProc[n] = 0;
 				mBtlCpuBulletAnimProc[n] = 0;
@@ -7460,11 +7460,11 @@ public class Main implements IFrameWork {
 					}
 				}
 				// テーブルに追加
-				for(n = s_proc;n < s_proc + usrAliveCount && n < 256;n++){
+				for(n = s_proc;n < s_proc + usrAliveCount && n < BATTLEVIEW_MAXBULLET;n++){
 					mBtlUsrBulletTbl[n] = tmp_usrGroupTbl[n - s_proc];
 				}
 				s_proc += usrAliveCount;
-			}while(s_proc < 256);
+			}while(s_proc < BATTLEVIEW_MAXBULLET);
 			// 敵軍
 			mRand.setSeed(System.currentTimeMillis());
 			s_proc = 0;
@@ -7489,25 +7489,25 @@ public class Main implements IFrameWork {
 					}
 				}
 				// テーブルに追加
-				for(n = s_proc;n < s_proc + cpuAliveCount && n < 256;n++){
+				for(n = s_proc;n < s_proc + cpuAliveCount && n < BATTLEVIEW_MAXBULLET;n++){
 					mBtlCpuBulletTbl[n] = tmp_cpuGroupTbl[n - s_proc];
 				}
 				s_proc += cpuAliveCount;
-			}while(s_proc < 256);
+			}while(s_proc < BATTLEVIEW_MAXBULLET);
 		}
 		// 兵器アニメーション
 		private void BattleBulletProc(){
 			// After a full pass of 256 entries, the animation state is cleared before the table is
 			// read again.
-			if(mBtlUsrBulletGroup == 256){
-				for(int n = 0;n < 256;n++){
+			if(mBtlUsrBulletGroup == BATTLEVIEW_MAXBULLET){
+				for(int n = 0;n < BATTLEVIEW_MAXBULLET;n++){
 					mBtlUsrBulletAnimProc[n] = 0;
 					mBtlUsrBulletAnimFrm[n] = 0;
 				}
 				mBtlUsrBulletGroup = 0;
 			}
-			if(mBtlCpuBulletGroup == 256){
-				for(int n = 0;n < 256;n++){
+			if(mBtlCpuBulletGroup == BATTLEVIEW_MAXBULLET){
+				for(int n = 0;n < BATTLEVIEW_MAXBULLET;n++){
 					mBtlCpuBulletAnimProc[n] = 0;
 					mBtlCpuBulletAnimFrm[n] = 0;
 				}
@@ -7639,7 +7639,7 @@ public class Main implements IFrameWork {
 			// 自軍の弾を描く（同じ兵員の弾は1フレームに1回だけ）
 			int usrEntry = 0;
 			if(usrAtkPow > 0){
-				for(int n = 0; n < 256; n++){
+				for(int n = 0; n < BATTLEVIEW_MAXBULLET; n++){
 					float scale = 1.0f;
 					int idx = mBtlUsrBulletTbl[n];
 					// Bit idx of usrEntry marks a slot already drawn in this call. A slot listed
@@ -7686,7 +7686,7 @@ public class Main implements IFrameWork {
 			// 敵軍の弾を描く（左右反転）
 			int cpuEntry = 0;
 			if(cpuAtkPow > 0){
-				for(int n = 0; n < 256; n++){
+				for(int n = 0; n < BATTLEVIEW_MAXBULLET; n++){
 					float scale = 1.0f;
 					int idx = mBtlCpuBulletTbl[n];
 					if(mBtlCpuBulletAnimProc[idx] != 0 && ((1 << idx) & cpuEntry) == 0){
