@@ -1752,8 +1752,8 @@ public class Main implements IFrameWork {
 							// The sub-cell scroll remainder is removed so hit boxes line up with
 							// what is drawn. For example, mMapPositionX = 500 gives MapSx = 10 and
 							// a 20 px shift left.
-							X -= mMapPositionX % 48;
-							Y -= mMapPositionY % 48;
+							X -= mMapPositionX % CELL_W;
+							Y -= mMapPositionY % CELL_H;
 							if( mTouch.releaseCheckSquare(X, Y, 48, 48) ) {
 								MapCurX = x;
 								MapCurY = y;
@@ -3353,8 +3353,8 @@ public class Main implements IFrameWork {
 						Option |= 2;
 						// Sub-cell scroll offset in pixels; 48 is one cell, and subtracting it
 						// gives screen positions.
-						int x = mMapPositionX % 48;
-						int y = mMapPositionY % 48;
+						int x = mMapPositionX % CELL_W;
+						int y = mMapPositionY % CELL_H;
 						// UnitX/UnitY の bit8-15 は移動中の位置、0xff なら bit0-7 の元の位置
 						int vx = UnitX[NowSelectUnit] >>> 8 & 0xff;
 						int vy = UnitY[NowSelectUnit] >>> 8 & 0xff;
@@ -3421,8 +3421,8 @@ public class Main implements IFrameWork {
 		int MoveCmd_UsrDecisionWait() {
 			Option |= 2;
 			SprSet(82, mReturnViewX, mReturnViewY, 20);
-			int x = mMapPositionX % 48;
-			int y = mMapPositionY % 48;
+			int x = mMapPositionX % CELL_W;
+			int y = mMapPositionY % CELL_H;
 			int vx = UnitX[NowSelectUnit] >>> 8 & 0xff;
 			int vy = UnitY[NowSelectUnit] >>> 8 & 0xff;
 			int unitPosX = CalcMapDotX(vx - MapSx) - x;
@@ -3667,8 +3667,8 @@ public class Main implements IFrameWork {
 		}
 
 		private void GetOffCmd_UsrSelectWaitStat() {
-			int x = mMapPositionX % 48;
-			int y = mMapPositionY % 48;
+			int x = mMapPositionX % CELL_W;
+			int y = mMapPositionY % CELL_H;
 			int vx = UnitX[NowSelectUnit] & 0xff;
 			int vy = UnitY[NowSelectUnit] & 0xff;
 			int unitPosX = CalcMapDotX(vx - MapSx) - x;
@@ -5105,8 +5105,8 @@ public class Main implements IFrameWork {
 			mOffGraphic[3] = new LibGraphics(img[IMAGE_OFF3]);
 			// This is the scroll remainder inside a 48-pixel cell. For example, a map position of
 			// 100 gives an offset of 4.
-			int offX = mMapPositionX % 48;
-			int offY = mMapPositionY % 48;
+			int offX = mMapPositionX % CELL_W;
+			int offY = mMapPositionY % CELL_H;
 
 			// ユーザ・CPUを選択
 			int usr = ((UnitFlag[AtkUnit] & 0x80) != 0x00) ? DefUnit : AtkUnit;					// ユーザ
@@ -5223,8 +5223,8 @@ public class Main implements IFrameWork {
 
 		private int BattleMapStat01Proc(int nowStat)
 		{
-			int offX = mMapPositionX % 48;
-			int offY = mMapPositionY % 48;
+			int offX = mMapPositionX % CELL_W;
+			int offY = mMapPositionY % CELL_H;
 
 			// ユーザ・CPUを選択
 			int usr = ((UnitFlag[AtkUnit] & 0x80) != 0x00) ? DefUnit : AtkUnit;					// ユーザ
@@ -5345,7 +5345,7 @@ public class Main implements IFrameWork {
 			
 			// Offset of mMapPositionY within a 48-unit step, taken off the map dot Y to get a
 			// screen Y; for example mMapPositionY 100 gives y 4.
-			y = mMapPositionY % 48;
+			y = mMapPositionY % CELL_H;
 			
 			// ユーザ方とＣＰＵ方のユニットを決める
 			if( (this.UnitFlag[this.AtkUnit] & 0x80) != 0 ) {
@@ -6337,8 +6337,8 @@ public class Main implements IFrameWork {
 			int unitPosX,unitPosY;
 			// Offset within a 48-pixel tile. It is subtracted so the burst follows the scrolled
 			// map.
-			int x = mMapPositionX % 48;
-			int y = mMapPositionY % 48;
+			int x = mMapPositionX % CELL_W;
+			int y = mMapPositionY % CELL_H;
 
 			DrawMap();
 			DrawUnitOnMap();
@@ -6576,8 +6576,8 @@ public class Main implements IFrameWork {
 
 			// Both are the map scroll offsets modulo 48. Subtracting them keeps the markers
 			// aligned with the scrolled map.
-			int x = mMapPositionX % 48;
-			int y = mMapPositionY % 48;
+			int x = mMapPositionX % CELL_W;
+			int y = mMapPositionY % CELL_H;
 
 			int vux, vuy, vcx, vcy;
 			int ux, uy, cx, cy;
@@ -9138,13 +9138,13 @@ public class Main implements IFrameWork {
 	MapSy = y;
 	// A cell is 48 pixels. Each axis is updated only if its new value stays inside the map, so one
 	// axis can move while the other is refused.
-	mMapOffsetY = MapSy * 48;
-	mMapPositionY = MapSy * 48;
+	mMapOffsetY = MapSy * CELL_H;
+	mMapPositionY = MapSy * CELL_H;
       }
       if (x >= 0 && x <= MapW) {
 	MapSx = x;
-	mMapOffsetX = MapSx * 48;
-	mMapPositionX = MapSx * 48;
+	mMapOffsetX = MapSx * CELL_W;
+	mMapPositionX = MapSx * CELL_W;
       }
     }
 
@@ -9594,8 +9594,8 @@ public class Main implements IFrameWork {
 					else				{ y = i * 48 +      (MapSx & 1) * 24; }
 					// Subtracts the pixel remainder of the scroll, e.g. a position of 100 shifts
 					// cells 4 px.
-					x -= mMapPositionX % 48;
-					y -= mMapPositionY % 48;
+					x -= mMapPositionX % CELL_W;
+					y -= mMapPositionY % CELL_H;
 					if (CellAttr[cell_num] == 11) {
 						SprUVSet(2, x, y, 0 + 72 * 1, 64, 72, 48, 2);
 					} else if (CellAttr[cell_num] == 13) {				// 海
@@ -9654,9 +9654,9 @@ public class Main implements IFrameWork {
 		private void DrawUnitOnMap() {	// ユニット等
 
 			// ユニット
-			int x = mMapPositionX % 48;
+			int x = mMapPositionX % CELL_W;
 			// Same scroll remainder as DrawMap, so units line up with cells.
-			int y = mMapPositionY % 48;
+			int y = mMapPositionY % CELL_H;
 			// There are 56 unit slots. A slot is skipped when any of bits 0x10000, 0x400, 0x200 or
 			// 0x100 is set, or when its low byte is 0xff.
 			for (int i = 0; i < MAX_UNIT; i++) {
@@ -11240,8 +11240,8 @@ public class Main implements IFrameWork {
 		}
 
 		private void setDefaultMiniMap() {
-			mMiniMapCursorOX = mMiniMapCursorX = (int)(MapSx * 48 * mMiniScale);
-			mMiniMapCursorOY = mMiniMapCursorY = (int)(MapSy * 48 * mMiniScale) + (int)(24.0F * mMiniScale);
+			mMiniMapCursorOX = mMiniMapCursorX = (int)(MapSx * CELL_W * mMiniScale);
+			mMiniMapCursorOY = mMiniMapCursorY = (int)(MapSy * CELL_H * mMiniScale) + (int)(24.0F * mMiniScale);
 			if (mMiniMapCursorOX + mMiniMapCursorW > img[IMAGE_OFF2].getWidth())
 				mMiniMapCursorOX = mMiniMapCursorX = (int)((MapW-SCRCELLW) * 48 * mMiniScale);
 			if (mMiniMapCursorOY + mMiniMapCursorH > img[IMAGE_OFF2].getHeight())
