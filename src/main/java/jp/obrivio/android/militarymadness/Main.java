@@ -5970,8 +5970,6 @@ public class Main implements IFrameWork {
 			// データの表示
 			DrawBattleStatOnMap(50);
 
-			int n;
-
 			// オフスクリーン画像を作成する
 			img[IMAGE_OFF0] = Bitmap.createBitmap(200, 160, Bitmap.Config.RGB_565);
 			img[IMAGE_OFF1] = Bitmap.createBitmap(200, 160, Bitmap.Config.RGB_565);
@@ -5980,9 +5978,6 @@ public class Main implements IFrameWork {
 			mOffGraphic[1] = new LibGraphics(img[IMAGE_OFF1]);
 
 			mRand.setSeed(System.currentTimeMillis());
-	        for (n = 0; n < 8; n++) {
-	        }
-
 	        // Scale Y starts at 1 and stage 105 adds 20 per frame: 21, 41, 61, 81, 101, so it
 	        // passes 100 on the fifth frame.
 	        mBtlUsrWindowScaleX = 100;  // スケーリング用変数
@@ -6511,7 +6506,6 @@ public class Main implements IFrameWork {
 				mBtlCpuMarkTbl[n] = -1;
 				mBtlUsrMarkRotTbl[n] = -1;
 				mBtlCpuMarkRotTbl[n] = -1;
-				mSiegeUnit[n] = -1;
 				mSiegeUnit[n] = -1;
 			}
 			int ax,ay;
